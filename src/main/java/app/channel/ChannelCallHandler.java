@@ -1,0 +1,134 @@
+package app.channel;
+
+import collections.ArrayHelper;
+
+import android.telephony.TelephonyManager;
+
+import com.example.gridcraft_vpn.MainActivity;
+
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+
+import app.tasks.TaskRunnable;
+
+import functions.Producer;
+
+import results.ResultCallback;
+
+import calls.CallHandler;
+import calls.MethodCallArgs;
+
+import textutil.Strings;
+
+import outcome.Failure;
+
+/**
+ * One class serves three channels. Mode 0 handles listApps, mode 1 countryHint, and any other mode
+ * resolve. Unknown methods get notImplemented.
+ */
+public final class ChannelCallHandler implements CallHandler {
+    public final MainActivity activity;
+    public final int mode;
+
+    public ChannelCallHandler(MainActivity mainActivity, int mode) {
+        this.mode = mode;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onCall(MethodCallArgs methodCallArgs, ResultCallback resultCallback) {
+        int mode = this.mode;
+        String countryCode = null;
+        MainActivity mainActivity = this.activity;
+        switch (mode) {
+            case 0: {
+                int state = MainActivity.state;
+                String method = methodCallArgs.method;
+                if (method.equals("listApps")) {
+                    // Listing runs on a new thread so the calling thread is not blocked. The
+                    // callback is handed to the task.
+                    new Thread(new TaskRunnable(mainActivity, 3, resultCallback)).start();
+                    return;
+                } else {
+                    resultCallback.notImplemented();
+                    return;
+                }
+            }
+            case 1: {
+                int state = MainActivity.state;
+                if (methodCallArgs.method.equals("countryHint")) {
+                    Object systemService = mainActivity.getSystemService("phone");
+                    // A missing or unexpected service becomes null, which the suppliers receive
+                    // unchanged.
+                    TelephonyManager telephonyManager = systemService instanceof TelephonyManager ? (TelephonyManager) systemService : null;
+                    // Sources are tried in this order, with the locale last.
+                    Producer[] producers = {new CountryIsoSupplier(telephonyManager, 0), new CountryIsoSupplier(telephonyManager, 1), new LocaleSupplier(0)};
+                    Iterator it = ArrayHelper.toList(producers).iterator();
+                    String found;
+                    // Take the first two-letter code any source provides
+                    while (true) {
+                        if (!it.hasNext()) {
+                            found = null;
+                            break;
+                        }
+                        Producer producer = (Producer) it.next();
+                        Object value;
+                        // A supplier that throws counts as one that returned nothing, and the next
+                        // source is tried.
+                        try {
+                            value = producer.produce();
+                        } catch (Throwable e) {
+                            value = new Failure(e);
+                        }
+                        if (value instanceof Failure) {
+                            value = null;
+                        }
+                        String candidate = (String) value;
+                        // Anything not exactly two characters long, e.g. an empty string, is
+                        // skipped.
+                        if (candidate != null && candidate.length() == 2) {
+                            found = candidate;
+                            break;
+                        }
+                    }
+                    if (found != null) {
+                        Locale locale = Locale.ROOT;
+                        locale.getClass();
+                        // Locale.ROOT keeps the lowercasing independent of the device locale, so
+                        // "US" becomes "us".
+                        countryCode = found.toLowerCase(locale);
+                        countryCode.getClass();
+                    }
+                    // When no source gives a usable code, the reply is a success with null, not an
+                    // error.
+                    resultCallback.success(countryCode);
+                    return;
+                }
+                resultCallback.notImplemented();
+                return;
+            }
+            default: {
+                int state = MainActivity.state;
+                String method = methodCallArgs.method;
+                if (method.equals("resolve")) {
+                    String host = (String) methodCallArgs.argument("host");
+                    // A null or blank host is rejected before any work is queued.
+                    if (host != null && !Strings.isBlank(host)) {
+                        MethodCallDispatcher methodCallDispatcher = new MethodCallDispatcher(mainActivity, 0, resultCallback);
+                        ExecutorService executorService = BackgroundExecutor.executor;
+                        // Lookups share the single background thread, so they run one after
+                        // another. The dispatcher receives the result callback.
+                        executorService.execute(new TaskRunnable(host, 1, methodCallDispatcher));
+                        return;
+                    } else {
+                        resultCallback.error("INVALID_HOST", "Host is empty", null);
+                        return;
+                    }
+                }
+                resultCallback.notImplemented();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.imagedecode;
+
+import android.graphics.ColorSpace;
+import android.graphics.ImageDecoder;
+import android.util.Size;
+
+import decoding.LogReader;
+
+import graphics.ImageDecoderHelper;
+
+import color.ColorSpaces;
+
+import texture.TextureEntry;
+
+import io.flutter.embedding.engine.FlutterJNI;
+
+public final class HeaderDecodedListener implements ImageDecoder.OnHeaderDecodedListener {
+    public final LogReader codec;
+
+    public HeaderDecodedListener(LogReader logReader) {
+        this.codec = logReader;
+    }
+
+    @Override
+    public final void onHeaderDecoded(ImageDecoder imageDecoder, ImageDecoder.ImageInfo imageInfo, ImageDecoder.Source source) {
+        ColorSpace.Named named = ColorSpace.Named.SRGB;
+        // Decoding always targets sRGB, whatever color space the source declares.
+        imageDecoder.setTargetColorSpace(ColorSpaces.srgb());
+        ImageDecoderHelper.configure(imageDecoder);
+        TextureEntry textureEntry = (TextureEntry) this.codec.texture;
+        // With no texture entry, only the decoder settings apply. Otherwise the size is taken from
+        // the header, so it is known before any pixels are decoded.
+        if (textureEntry != null) {
+            Size size = imageInfo.getSize();
+            FlutterJNI.b(textureEntry.handle, size.getWidth(), size.getHeight());
+        }
+    }
+}

@@ -1,0 +1,271 @@
+package app.tasks;
+
+import android.app.job.JobParameters;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Typeface;
+import android.net.LocalSocket;
+import android.net.LocalSocketAddress;
+import android.net.Uri;
+import android.util.Log;
+
+import app.channel.LogClearRunnable;
+import app.channel.MethodCallDispatcher;
+import app.channel.NameComparator;
+import app.tasks.g;
+import app.tasks.o_2;
+import app.tasks.w_2;
+import com.example.gridcraft_vpn.MainActivity;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import com.google.android.gms.internal.play_billing.s1_2;
+
+import java.io.FileDescriptor;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import a1.ContextHolder;
+import a3.LogReader;
+import s2.ChannelHolder;
+import u2.FilePickerCallback;
+
+/**
+ * Runs one of several small jobs chosen by kind. Object and payload are cast to the types that
+ * kind expects, so a mismatched pair fails with ClassCastException when run.
+ */
+public final class TaskRunnable implements Runnable {
+
+    public final Object object;
+
+    public final int kind;
+
+    public final Object payload;
+
+    public TaskRunnable(final Object object, final int kind, final Object payload) {
+        this.kind = kind;
+        this.object = object;
+        this.payload = payload;
+    }
+
+    @Override
+    public void run() {
+        final int kind = this.kind;
+        final Object payload = this.payload;
+        final Object object = this.object;
+        // Arrow cases never fall through, so each kind runs only its own branch.
+        switch (kind) {
+           case 0 -> {
+              final o_2 activity = (o_2)object;
+              final w_2 future = (w_2)payload;
+              // ActivityInitializer posts this kind so the observer is added on the main thread.
+              activity.h.a(new g(future, activity));
+           }
+           case 1 -> {
+              final String host = (String)object;
+              final MethodCallDispatcher payload2 = (MethodCallDispatcher)payload;
+              final n3.i_2 callback = (n3.i_2)payload2.result;
+              MainActivity activity = (MainActivity)payload2.activity;
+              // Resolving the host blocks, so this kind is meant to run off the UI thread. The
+              // reply is posted back as a kind 2 runnable.
+              try {
+                  // perform a blocking call
+                  InetAddress[] addresses = InetAddress.getAllByName(host);
+                  StringBuilder builder = new StringBuilder();
+                  for (InetAddress address : addresses) {
+                      if (builder.length() > 0) {
+                          builder.append(", ");
+                      }
+                      builder.append(address.getHostAddress());
+                  }
+                  String result = builder.toString();
+                  activity.runOnUiThread(new TaskRunnable(callback, 2, result));
+              } catch (Exception e) {
+                  // Failures go through the same success callback as a string starting with
+                  // "ERROR: ", not as a channel error.
+                  String errorResult = "ERROR: " + e.getClass().getSimpleName() + ": " + e.getMessage();
+                  activity.runOnUiThread(new TaskRunnable(callback, 2, errorResult));
+              }
+           }
+           case 2 -> {
+              final n3.i_2 callback = (n3.i_2)object;
+              final String result2 = (String)payload;
+              callback.c(result2);
+           }
+           case 3 -> {
+              final MainActivity activity = (MainActivity)object;
+              final n3.i_2 callback = (n3.i_2)payload;
+              try {
+                  final Intent launchIntent = new Intent("android.intent.action.MAIN");
+                  launchIntent.addCategory("android.intent.category.LAUNCHER");
+                  // Lists apps that have a launcher activity. An app with several such activities
+                  // appears more than once here.
+                  final Iterable query = activity.getPackageManager().queryIntentActivities(launchIntent, 0);
+                  final ArrayList<ApplicationInfo> appList = new ArrayList<ApplicationInfo>(a4.l_2.V(query));
+                  final Iterator iterator = query.iterator();
+                  while (iterator.hasNext()) {
+                      appList.add(((ResolveInfo)iterator.next()).activityInfo.applicationInfo);
+                  }
+                  final ArrayList<ApplicationInfo> collection = new ArrayList<ApplicationInfo>();
+                  for (final ApplicationInfo applicationInfo : appList) {
+                      // The app itself is left out of the list.
+                      if (!m4.g.a(applicationInfo.packageName, activity.getPackageName())) {
+                          collection.add(applicationInfo);
+                      }
+                  }
+                  final Iterable<ApplicationInfo> iterable = collection;
+                  final HashSet set = new HashSet();
+                  final ArrayList list = new ArrayList();
+                  // Keeps only the first entry for each package name, so each app appears once.
+                  for (final ApplicationInfo applicationInfo2 : iterable) {
+                      if (set.add(applicationInfo2.packageName)) {
+                          list.add(applicationInfo2);
+                      }
+                  }
+                  final ArrayList list2 = new ArrayList(a4.l_2.V(list));
+                  final Iterator iterator3 = list.iterator();
+                  while (iterator3.hasNext()) {
+                      final ApplicationInfo applicationInfo3 = (ApplicationInfo)iterator3.next();
+                      final z3.b_2[] pairs = new z3.b_2[]{
+                          new z3.b_2("package", applicationInfo3.packageName),
+                          new z3.b_2("name", applicationInfo3.loadLabel(activity.getPackageManager()).toString())
+                      };
+                      // Insertion order keeps "package" before "name" in each map.
+                      final Map map = new LinkedHashMap(a4.u_2.a0(2));
+                      for (final z3.b_2 pair : pairs) {
+                          map.put(pair.h, pair.i);
+                      }
+                      list2.add(map);
+                  }
+                  final Comparator comparator = new NameComparator();
+                  // A list of zero or one entries needs no sort.
+                  if (list2.size() <= 1) {
+                      final List list3 = a4.j_2.b0(list2);
+                      activity.runOnUiThread(new TaskRunnable(callback, 4, list3));
+                  }
+                  else {
+                      final Object[] array = list2.toArray(new Object[0]);
+                      if (array.length > 1) {
+                          Arrays.sort(array, comparator);
+                      }
+                      final List<Object> list3 = Arrays.asList(array);
+                      activity.runOnUiThread(new TaskRunnable(callback, 4, list3));
+                  }
+              }
+              catch (Exception e) {
+                  // Any failure while listing sends LogClearRunnable to the UI thread instead of a
+                  // list.
+                  activity.runOnUiThread(new LogClearRunnable(callback, 0));
+              }
+           }
+           case 4 -> {
+              final n3.i_2 callback = (n3.i_2)object;
+              final List result3 = (List)payload;
+              callback.c(result3);
+           }
+           case 5 ->
+               ((h.d_2)object).b((Typeface)payload);
+           case 6 ->
+               ((ChannelHolder)object).result.c(payload);
+           case 7 -> {
+              final JobInfoSchedulerService service = (JobInfoSchedulerService)object;
+              final JobParameters parameters = (JobParameters)payload;
+              // Passing false tells the scheduler not to reschedule this job.
+              service.jobFinished(parameters, false);
+           }
+           case 8 -> {
+              final FilePickerCallback callback = (FilePickerCallback)object;
+              final String path = ((Uri)payload).getPath();
+              callback.onSuccess(path);
+           }
+           case 9 -> {
+              ((FilePickerCallback)object).onError("Error while saving file", ((IOException)payload).getMessage());
+           }
+           case 10 -> {
+             final ChannelHolder result4 = (ChannelHolder)object;
+             final n3.i_2 callback = result4.result;
+             // A payload too large to deliver is reported as an "out_of_memory" error instead of
+             // ending the app.
+             try {
+                 callback.c(payload);
+             } catch (OutOfMemoryError e) {
+                 callback.b("out_of_memory", "Selected files are too large to load into memory.", null);
+             }
+           }
+           case 11 -> {
+             final n3.i_2 res = (n3.i_2)object;
+             final o3.n_2 call = (o3.n_2)payload;
+             try {
+                String config = (String) call.f("config");
+                String Url = (String) call.f("url");
+                 Object delay = s1_2.z(config, Url);
+                 res.c(delay);
+             } catch (Exception e) {
+                 // Any failure, including a missing or non-string argument, is returned as -1
+                 // through the success callback.
+                 res.c(-1);
+             }
+           }
+           case 12 -> {
+              final ContextHolder contextHolder = (ContextHolder) object;
+              final n3.i_2 resultCallback = (n3.i_2)payload;
+              try {
+                String packageName = ((Context) contextHolder.context).getPackageName();
+
+                resultCallback.c(LogReader.getInstance().readLogs(packageName));
+              } catch (Exception e) {
+                Log.e("FlutterV2rayPlugin", "Failed to get logs", e);
+                // A failed log read goes back as a "LOG_ERROR" channel error.
+                resultCallback.b("LOG_ERROR", "Failed to retrieve logs: " + e.getMessage(), null);
+              }
+           }
+           default -> {
+                final String socksFile = (String) object;
+                final FileDescriptor fd = (FileDescriptor) payload;
+               // retries with a delay that grows by 50 ms per failed attempt
+               int fdTrys = 0;
+               // Attempts sleep 0, 50, 100 up to 300 ms before connecting. The failure with fdTrys
+               // at 6 ends the loop, so there are at most 7 tries and 1050 ms of sleep in all.
+               while (true) {
+                   try {
+                       Thread.sleep(fdTrys * 50L);
+                       var clientLocalSocket = new LocalSocket();
+                       clientLocalSocket.connect(new LocalSocketAddress(socksFile, LocalSocketAddress.Namespace.FILESYSTEM));
+                       if (!clientLocalSocket.isConnected()) {
+                           Log.e("SOCK_FILE", "Unable to connect to localSocksFile [" + socksFile + "]");
+                       } else {
+                           Log.e("SOCK_FILE", "connected to sock file [" + socksFile + "]");
+                       }
+                       var clientOutStream = clientLocalSocket.getOutputStream();
+                       // sendFileDescriptors can not be called after close() or shutdownOutput()
+                       clientLocalSocket.setFileDescriptorsForSend(new FileDescriptor[]{fd});
+                       // A descriptor is only sent along with ordinary data, so this single byte
+                       // carries fd.
+                       clientOutStream.write(32);
+                       // Clearing the pending descriptors keeps them off any later write.
+                       clientLocalSocket.setFileDescriptorsForSend(null);
+                       clientLocalSocket.shutdownOutput();
+                       clientLocalSocket.close();
+                       // Returns after the first successful send, so fd is passed at most once.
+                       return;
+
+                   } catch (Exception e) {
+                       Log.e("V2rayVPNService", "sendFd failed =>", e);
+                       if (fdTrys > 5) {
+                           return;
+                       }
+                       fdTrys += 1;
+                   }
+               }
+           }
+       }
+    }
+}
