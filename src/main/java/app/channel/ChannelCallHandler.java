@@ -12,7 +12,7 @@ import java.util.concurrent.ExecutorService;
 
 import app.tasks.TaskRunnable;
 
-import functions.Producer;
+import functions.ValueSupplier;
 
 import results.ResultCallback;
 
@@ -63,7 +63,7 @@ public final class ChannelCallHandler implements CallHandler {
                     // unchanged.
                     TelephonyManager telephonyManager = systemService instanceof TelephonyManager ? (TelephonyManager) systemService : null;
                     // Sources are tried in this order, with the locale last.
-                    Producer[] producers = {new CountryIsoSupplier(telephonyManager, 0), new CountryIsoSupplier(telephonyManager, 1), new LocaleSupplier(0)};
+                    ValueSupplier[] producers = {new CountryIsoSupplier(telephonyManager, 0), new CountryIsoSupplier(telephonyManager, 1), new LocaleSupplier(0)};
                     Iterator it = ArrayHelper.toList(producers).iterator();
                     String found;
                     // Take the first two-letter code any source provides
@@ -72,12 +72,12 @@ public final class ChannelCallHandler implements CallHandler {
                             found = null;
                             break;
                         }
-                        Producer producer = (Producer) it.next();
+                        ValueSupplier producer = (ValueSupplier) it.next();
                         Object value;
                         // A supplier that throws counts as one that returned nothing, and the next
                         // source is tried.
                         try {
-                            value = producer.produce();
+                            value = producer.get();
                         } catch (Throwable e) {
                             value = new Failure(e);
                         }

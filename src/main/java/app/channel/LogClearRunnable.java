@@ -2,7 +2,7 @@ package app.channel;
 
 import android.util.Log;
 
-import callbacks.ResultCallback;
+import results.ResultCallback;
 
 import v2ray.LogReader;
 

@@ -29,7 +29,7 @@ import billing.TrialRecord;
 import builders.MetadataBuilder;
 import builders.RecurrenceSet;
 
-import callbacks.ResultCallback;
+import results.ResultCallback;
 
 import com.google.android.gms.internal.play_billing.s1_2;
 
@@ -60,8 +60,8 @@ import java.util.concurrent.ExecutorService;
 
 import libv2ray.Libv2ray;
 
-import methodcall.MethodCallArgs;
-import methodcall.MethodCallHandler;
+import calls.CallHandler;
+import calls.MethodCallArgs;
 
 import metrics.FailureReason;
 
@@ -112,7 +112,7 @@ import workers.DelayRunnable;
  * One class serves three roles, chosen by which interface method runs. The owner and payload casts
  * only hold for the call each constructor site is meant for, and only execute() reads kind.
  */
-public final class MethodCallDispatcher implements Task, DatabaseFunction, MethodCallHandler {
+public final class MethodCallDispatcher implements Task, DatabaseFunction, CallHandler {
 
     private static final int REQUEST_CODE_VPN_PREPARE = 24;
     private static final int MODE_VPN_TUN = 1;
@@ -266,7 +266,7 @@ public final class MethodCallDispatcher implements Task, DatabaseFunction, Metho
     }
 
     @Override
-    public void onMethodCall(final MethodCallArgs call, final ResultCallback result) {
+    public void onCall(final MethodCallArgs call, final ResultCallback result) {
         final V2rayPlugin plugin = (V2rayPlugin) owner;
         final ContextHolder holder = (ContextHolder) payload;
         final ExecutorService executor = plugin.executor;

@@ -33,9 +33,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import a1.ContextHolder;
-import a3.LogReader;
+import common.ContextHolder;
+import v2ray.LogReader;
+import calls.MethodCallArgs;
+import collections.ArrayHelper;
+import results.ResultCallback;
 import s2.ChannelHolder;
+import util.CollectionUtils;
 import u2.FilePickerCallback;
 
 /**
@@ -72,8 +76,8 @@ public final class TaskRunnable implements Runnable {
            case 1 -> {
               final String host = (String)object;
               final MethodCallDispatcher payload2 = (MethodCallDispatcher)payload;
-              final n3.i_2 callback = (n3.i_2)payload2.result;
-              MainActivity activity = (MainActivity)payload2.activity;
+              final ResultCallback callback = (ResultCallback)payload2.payload;
+              MainActivity activity = (MainActivity)payload2.owner;
               // Resolving the host blocks, so this kind is meant to run off the UI thread. The
               // reply is posted back as a kind 2 runnable.
               try {
@@ -96,20 +100,20 @@ public final class TaskRunnable implements Runnable {
               }
            }
            case 2 -> {
-              final n3.i_2 callback = (n3.i_2)object;
+              final ResultCallback callback = (ResultCallback)object;
               final String result2 = (String)payload;
-              callback.c(result2);
+              callback.success(result2);
            }
            case 3 -> {
               final MainActivity activity = (MainActivity)object;
-              final n3.i_2 callback = (n3.i_2)payload;
+              final ResultCallback callback = (ResultCallback)payload;
               try {
                   final Intent launchIntent = new Intent("android.intent.action.MAIN");
                   launchIntent.addCategory("android.intent.category.LAUNCHER");
                   // Lists apps that have a launcher activity. An app with several such activities
                   // appears more than once here.
                   final Iterable query = activity.getPackageManager().queryIntentActivities(launchIntent, 0);
-                  final ArrayList<ApplicationInfo> appList = new ArrayList<ApplicationInfo>(a4.l_2.V(query));
+                  final ArrayList<ApplicationInfo> appList = new ArrayList<ApplicationInfo>(CollectionUtils.collectionSize(query));
                   final Iterator iterator = query.iterator();
                   while (iterator.hasNext()) {
                       appList.add(((ResolveInfo)iterator.next()).activityInfo.applicationInfo);
@@ -130,25 +134,25 @@ public final class TaskRunnable implements Runnable {
                           list.add(applicationInfo2);
                       }
                   }
-                  final ArrayList list2 = new ArrayList(a4.l_2.V(list));
+                  final ArrayList list2 = new ArrayList(CollectionUtils.collectionSize(list));
                   final Iterator iterator3 = list.iterator();
                   while (iterator3.hasNext()) {
                       final ApplicationInfo applicationInfo3 = (ApplicationInfo)iterator3.next();
-                      final z3.b_2[] pairs = new z3.b_2[]{
-                          new z3.b_2("package", applicationInfo3.packageName),
-                          new z3.b_2("name", applicationInfo3.loadLabel(activity.getPackageManager()).toString())
+                      final ContextHolder[] pairs = new ContextHolder[]{
+                          new ContextHolder("package", applicationInfo3.packageName),
+                          new ContextHolder("name", applicationInfo3.loadLabel(activity.getPackageManager()).toString())
                       };
                       // Insertion order keeps "package" before "name" in each map.
                       final Map map = new LinkedHashMap(a4.u_2.a0(2));
-                      for (final z3.b_2 pair : pairs) {
-                          map.put(pair.h, pair.i);
+                      for (final ContextHolder pair : pairs) {
+                          map.put(pair.first, pair.second);
                       }
                       list2.add(map);
                   }
                   final Comparator comparator = new NameComparator();
                   // A list of zero or one entries needs no sort.
                   if (list2.size() <= 1) {
-                      final List list3 = a4.j_2.b0(list2);
+                      final List list3 = ArrayHelper.toList(list2.toArray());
                       activity.runOnUiThread(new TaskRunnable(callback, 4, list3));
                   }
                   else {
@@ -167,14 +171,14 @@ public final class TaskRunnable implements Runnable {
               }
            }
            case 4 -> {
-              final n3.i_2 callback = (n3.i_2)object;
+              final ResultCallback callback = (ResultCallback)object;
               final List result3 = (List)payload;
-              callback.c(result3);
+              callback.success(result3);
            }
            case 5 ->
                ((h.d_2)object).b((Typeface)payload);
            case 6 ->
-               ((ChannelHolder)object).result.c(payload);
+               ((ChannelHolder)object).result.success(payload);
            case 7 -> {
               final JobInfoSchedulerService service = (JobInfoSchedulerService)object;
               final JobParameters parameters = (JobParameters)payload;
@@ -191,40 +195,40 @@ public final class TaskRunnable implements Runnable {
            }
            case 10 -> {
              final ChannelHolder result4 = (ChannelHolder)object;
-             final n3.i_2 callback = result4.result;
+             final ResultCallback callback = result4.result;
              // A payload too large to deliver is reported as an "out_of_memory" error instead of
              // ending the app.
              try {
-                 callback.c(payload);
+                 callback.success(payload);
              } catch (OutOfMemoryError e) {
-                 callback.b("out_of_memory", "Selected files are too large to load into memory.", null);
+                 callback.error("out_of_memory", "Selected files are too large to load into memory.", null);
              }
            }
            case 11 -> {
-             final n3.i_2 res = (n3.i_2)object;
-             final o3.n_2 call = (o3.n_2)payload;
+             final ResultCallback res = (ResultCallback)object;
+             final MethodCallArgs call = (MethodCallArgs)payload;
              try {
-                String config = (String) call.f("config");
-                String Url = (String) call.f("url");
+                String config = (String) call.argument("config");
+                String Url = (String) call.argument("url");
                  Object delay = s1_2.z(config, Url);
-                 res.c(delay);
+                 res.success(delay);
              } catch (Exception e) {
                  // Any failure, including a missing or non-string argument, is returned as -1
                  // through the success callback.
-                 res.c(-1);
+                 res.success(-1);
              }
            }
            case 12 -> {
               final ContextHolder contextHolder = (ContextHolder) object;
-              final n3.i_2 resultCallback = (n3.i_2)payload;
+              final ResultCallback resultCallback = (ResultCallback)payload;
               try {
-                String packageName = ((Context) contextHolder.context).getPackageName();
+                String packageName = ((Context) contextHolder.first).getPackageName();
 
-                resultCallback.c(LogReader.getInstance().readLogs(packageName));
+                resultCallback.success(LogReader.getInstance().readLogs(packageName));
               } catch (Exception e) {
                 Log.e("FlutterV2rayPlugin", "Failed to get logs", e);
                 // A failed log read goes back as a "LOG_ERROR" channel error.
-                resultCallback.b("LOG_ERROR", "Failed to retrieve logs: " + e.getMessage(), null);
+                resultCallback.error("LOG_ERROR", "Failed to retrieve logs: " + e.getMessage(), null);
               }
            }
            default -> {

@@ -1,0 +1,74 @@
+package app.tasks;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+/**
+ * The activity base. Its view-model factory (kind 0), fully-drawn reporter (kind 2) and
+ * back-press dispatcher (kind 3) are made by ActivityInitializer on first use.
+ */
+public class o_2 extends Activity {
+    /**
+     * Runs the fully-drawn report on the main thread.
+     */
+    public final Executor m = new Handler(Looper.getMainLooper())::post;
+
+    public final Lifecycle h = new Lifecycle();
+
+    private final Object[] parts = new Object[4];
+
+    public final synchronized Object lazy(int kind) {
+        if (parts[kind] == null) {
+            parts[kind] = new ActivityInitializer(this, kind).a();
+        }
+        return parts[kind];
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        h.create();
+    }
+
+    @Override
+    public void onBackPressed() {
+        ((w_2) lazy(3)).a();
+    }
+
+    /**
+     * The plain Activity back press, which finishes the activity.
+     */
+    final void plainBackPressed() {
+        super.onBackPressed();
+    }
+
+    /**
+     * Runs each observer on create, or at once when the activity is already created.
+     */
+    public static final class Lifecycle {
+        private final List<Runnable> waiting = new ArrayList<>();
+        private boolean created;
+
+        public final void a(Runnable observer) {
+            if (created) {
+                observer.run();
+            } else {
+                waiting.add(observer);
+            }
+        }
+
+        final void create() {
+            created = true;
+            for (Runnable observer : waiting) {
+                observer.run();
+            }
+            waiting.clear();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package billing;
+
+import java.util.List;
+
+/**
+ * A subscription offer: its base plan, offer, tags, pricing phases and installment plan.
+ */
+public final class PurchaseItemRecord {
+    public final String basePlanId;
+    public final String offerId;
+    public final String offerToken;
+    public final List<String> offerTags;
+    public final List<RecurrenceRecord> pricingPhases;
+    public final TrialRecord installmentPlan;
+
+    public PurchaseItemRecord(final String basePlanId, final String offerId, final String offerToken,
+            final List<String> offerTags, final List<RecurrenceRecord> pricingPhases,
+            final TrialRecord installmentPlan) {
+        this.basePlanId = basePlanId;
+        this.offerId = offerId;
+        this.offerToken = offerToken;
+        this.offerTags = offerTags;
+        this.pricingPhases = pricingPhases;
+        this.installmentPlan = installmentPlan;
+    }
+}

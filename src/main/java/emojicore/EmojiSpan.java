@@ -1,0 +1,7 @@
+package emojicore;
+
+/**
+ * Marks one emoji in a text.
+ */
+public final class EmojiSpan {
+}

@@ -1,0 +1,8 @@
+package l4;
+
+/**
+ * A function of no arguments.
+ */
+public interface a_2 {
+    Object a();
+}

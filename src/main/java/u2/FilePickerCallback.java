@@ -1,0 +1,7 @@
+package u2;
+
+public interface FilePickerCallback {
+    void onSuccess(String path);
+
+    void onError(String code, String message);
+}

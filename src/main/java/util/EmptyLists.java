@@ -1,0 +1,11 @@
+package util;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class EmptyLists {
+    public static final List EMPTY = Collections.emptyList();
+
+    private EmptyLists() {
+    }
+}
