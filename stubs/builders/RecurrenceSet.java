@@ -4,7 +4,6 @@ package builders;
 import java.util.ArrayList;
 
 public final class RecurrenceSet {
-    /** Recurrence items, in the order they are billed. */
     public final ArrayList items;
 
     public RecurrenceSet(final ArrayList items) {

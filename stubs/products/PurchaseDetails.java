@@ -9,9 +9,7 @@ public final class PurchaseDetails {
     public final String title;
     public final String name;
     public final String description;
-    /** OfferInfo items; null for a subscription. */
     public final ArrayList oneTimeOffers;
-    /** PurchaseItem items; null for an in-app product. */
     public final ArrayList subscriptionOffers;
 
     public PurchaseDetails(final String productId, final String productType, final String title,
@@ -26,7 +24,6 @@ public final class PurchaseDetails {
         this.subscriptionOffers = subscriptionOffers;
     }
 
-    /** The first one-time offer, or null when there is none. */
     public OfferInfo oneTimeOffer() {
         return oneTimeOffers == null || oneTimeOffers.isEmpty() ? null : (OfferInfo) oneTimeOffers.get(0);
     }

@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 
 import products.BillingClient;
-import products.BillingResult;
 import products.ProductRef;
 import products.PurchaseDetails;
 
@@ -28,10 +27,9 @@ import results.ResultCallback;
 public final class BillingState implements CallHandler {
     /** Product details by productId, filled by each query. */
     public final Map productDetailsCache = new HashMap();
-    public final BillingClient client;
+    public final BillingClient client = new BillingClient();
 
     public BillingState(final Context context) {
-        client = new BillingClient();
     }
 
     @Override
@@ -42,9 +40,8 @@ public final class BillingState implements CallHandler {
         }
         final List<PurchaseDetails> details = new ArrayList<>();
         final List<ProductRef> unfetched = new ArrayList<>();
-        final BillingResult billingResult =
-                client.queryProductDetails((List<String>) call.argument("productIds"), details, unfetched);
-        new MethodCallDispatcher(this, 0, (PurchaseCallback) result::success)
-                .deliverPurchases(billingResult, new ContextHolder(details, unfetched));
+        new MethodCallDispatcher(this, 0, (PurchaseCallback) result::success).deliverPurchases(
+                client.queryProductDetails(call.argument("productIds"), details, unfetched),
+                new ContextHolder(details, unfetched));
     }
 }

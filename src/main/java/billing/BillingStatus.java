@@ -1,8 +1,5 @@
 package billing;
 
-/**
- * The billing result as handed to the Dart side.
- */
 public final class BillingStatus {
     public final int responseCode;
     public final String debugMessage;

@@ -1,8 +1,5 @@
 package billing;
 
-/**
- * A one-time offer's price.
- */
 public final class PriceRecord {
     public final long priceMicros;
     public final String formattedPrice;

@@ -1,8 +1,5 @@
 package billing;
 
-/**
- * A product id the store did not return.
- */
 public final class ProductIdRecord {
     public final String productId;
 

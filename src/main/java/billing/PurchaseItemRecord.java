@@ -2,9 +2,6 @@ package billing;
 
 import java.util.List;
 
-/**
- * A subscription offer: its base plan, offer, tags, pricing phases and installment plan.
- */
 public final class PurchaseItemRecord {
     public final String basePlanId;
     public final String offerId;

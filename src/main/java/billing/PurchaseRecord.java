@@ -2,9 +2,6 @@ package billing;
 
 import java.util.List;
 
-/**
- * One product's details as handed to the Dart side.
- */
 public final class PurchaseRecord {
     public final String description;
     public final String name;

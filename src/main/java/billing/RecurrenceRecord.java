@@ -1,8 +1,5 @@
 package billing;
 
-/**
- * A subscription offer's pricing phase.
- */
 public final class RecurrenceRecord {
     public final int billingCycleCount;
     public final RecurrenceMode recurrenceMode;

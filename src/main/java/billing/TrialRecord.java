@@ -1,8 +1,5 @@
 package billing;
 
-/**
- * An installment plan's commitment payment counts.
- */
 public final class TrialRecord {
     public final int commitmentPaymentsCount;
     public final int subsequentCommitmentPaymentsCount;

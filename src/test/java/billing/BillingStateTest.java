@@ -1,7 +1,6 @@
 package billing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import builders.RecurrenceSet;
 
@@ -10,6 +9,7 @@ import calls.MethodCallArgs;
 import com.example.gridcraft_vpn.MainActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -33,59 +33,46 @@ public class BillingStateTest {
 
     private PurchaseSnapshot query(final String... ids) throws Exception {
         final Reply reply = new Reply();
-        state.onCall(new MethodCallArgs("queryProductDetails", Map.of("productIds", List.of(ids))), reply);
+        activity.channels.get("billing").onCall(
+                new MethodCallArgs("queryProductDetails", Map.of("productIds", List.of(ids))), reply);
         return (PurchaseSnapshot) reply.await().value;
     }
 
     private PurchaseDetails add(final String id, final String type, final ArrayList oneTime, final ArrayList subs) {
-        final PurchaseDetails details = new PurchaseDetails(id, type, "T " + id, "N " + id, "D " + id, oneTime, subs);
+        final PurchaseDetails details = new PurchaseDetails(id, type, "T", "N", "D", oneTime, subs);
         state.client.catalogue.put(id, details);
         return details;
     }
 
     @Test
     public void queryAnswersRecordsUnfetchedIdsAndCachesDetails() throws Exception {
-        final ArrayList phases = new ArrayList(List.of(
-                new Recurrence(0, 1, 4990000L, "P1M", "$4.99", "USD"),
-                new Recurrence(3, 2, 990000L, "P1W", "$0.99", "USD")));
-        final PurchaseDetails pro = add("pro", "subs", null, new ArrayList(List.of(new PurchaseItem(
-                "monthly", "intro", "tok", List.of("tag"), new RecurrenceSet(phases), new TrialInfo(12, 6)))));
-        final PurchaseDetails coins = add("coins", "inapp",
-                new ArrayList(List.of(new OfferInfo(1500000L, "$1.50", "USD"))), null);
+        final RecurrenceSet phases = new RecurrenceSet(new ArrayList(List.of(
+                new Recurrence(0, 1, 4990000L, "P1M", "$4.99", "USD"), new Recurrence(3, 2, 99L, "P1W", "$0", "EUR"))));
+        final PurchaseDetails pro = add("pro", "subs", null, new ArrayList(List.of(
+                new PurchaseItem("base", "intro", "tok", List.of("tag"), phases, new TrialInfo(12, 6)))));
+        final PurchaseDetails coins = add("coins", "inapp", new ArrayList(List.of(new OfferInfo(15L, "$1", "USD"))), null);
 
         final PurchaseSnapshot snapshot = query("pro", "missing", "coins");
 
-        assertEquals(0, snapshot.status.responseCode);
-        assertEquals("", snapshot.status.debugMessage);
-        assertEquals(2, snapshot.productDetails.size());
+        assertEquals(List.of(0, ""), List.of(snapshot.status.responseCode, snapshot.status.debugMessage));
         final PurchaseRecord sub = (PurchaseRecord) snapshot.productDetails.get(0);
-        assertEquals("D pro", sub.description);
-        assertEquals("N pro", sub.name);
-        assertEquals("pro", sub.productId);
-        assertEquals(ProductType.SUBS, sub.productType);
-        assertEquals("T pro", sub.title);
-        assertNull(sub.oneTimeOffer);
-        assertNull(sub.oneTimeOffers);
+        assertEquals(Arrays.asList("D", "N", "pro", ProductType.SUBS, "T", null, null), Arrays.asList(sub.description,
+                sub.name, sub.productId, sub.productType, sub.title, sub.oneTimeOffer, sub.oneTimeOffers));
         final PurchaseItemRecord offer = sub.subscriptionOffers.get(0);
-        assertEquals(List.of("monthly", "intro", "tok", List.of("tag")),
-                List.of(offer.basePlanId, offer.offerId, offer.offerToken, offer.offerTags));
-        assertEquals(12, offer.installmentPlan.commitmentPaymentsCount);
-        assertEquals(6, offer.installmentPlan.subsequentCommitmentPaymentsCount);
+        assertEquals(List.of("base", "intro", "tok", List.of("tag"), 12, 6), List.of(offer.basePlanId, offer.offerId,
+                offer.offerToken, offer.offerTags, offer.installmentPlan.commitmentPaymentsCount,
+                offer.installmentPlan.subsequentCommitmentPaymentsCount));
         final RecurrenceRecord first = offer.pricingPhases.get(0);
-        assertEquals(RecurrenceMode.INFINITE_RECURRING, first.recurrenceMode);
-        assertEquals(List.of(0, 4990000L, "P1M", "$4.99", "USD"), List.of(first.billingCycleCount,
-                first.priceMicros, first.billingPeriod, first.formattedPrice, first.currencyCode));
         final RecurrenceRecord second = offer.pricingPhases.get(1);
-        assertEquals(RecurrenceMode.FINITE_RECURRING, second.recurrenceMode);
-        assertEquals(3, second.billingCycleCount);
-
+        assertEquals(List.of(0, RecurrenceMode.INFINITE_RECURRING, 4990000L, "P1M", "$4.99", "USD",
+                3, RecurrenceMode.FINITE_RECURRING, "EUR"), List.of(first.billingCycleCount, first.recurrenceMode,
+                first.priceMicros, first.billingPeriod, first.formattedPrice, first.currencyCode,
+                second.billingCycleCount, second.recurrenceMode, second.currencyCode));
         final PurchaseRecord inApp = (PurchaseRecord) snapshot.productDetails.get(1);
-        assertEquals(ProductType.INAPP, inApp.productType);
-        assertNull(inApp.subscriptionOffers);
-        assertEquals(List.of(1500000L, "$1.50", "USD"), List.of(inApp.oneTimeOffer.priceMicros,
-                inApp.oneTimeOffer.formattedPrice, inApp.oneTimeOffer.currencyCode));
-        assertEquals("$1.50", inApp.oneTimeOffers.get(0).formattedPrice);
-
+        assertEquals(Arrays.asList("coins", ProductType.INAPP, 15L, "$1", "USD", "$1", null), Arrays.asList(
+                inApp.productId, inApp.productType, inApp.oneTimeOffer.priceMicros, inApp.oneTimeOffer.formattedPrice,
+                inApp.oneTimeOffer.currencyCode, inApp.oneTimeOffers.get(0).formattedPrice, inApp.subscriptionOffers));
+        assertEquals(2, snapshot.productDetails.size());
         assertEquals(1, snapshot.unfetchedProducts.size());
         assertEquals("missing", ((ProductIdRecord) snapshot.unfetchedProducts.get(0)).productId);
         assertEquals(Map.of("pro", pro, "coins", coins), state.productDetailsCache);
