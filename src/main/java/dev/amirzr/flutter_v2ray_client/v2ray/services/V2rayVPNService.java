@@ -45,7 +45,9 @@ public final class V2rayVPNService extends VpnService {
     private void setup(final V2rayConfig config) {
         try {
             final Builder builder = new Builder();
-            builder.setSession(config.remark).setMtu(1500).addAddress("10.10.14.1", 24).addRoute("0.0.0.0", 0);
+            builder.setSession(config.remark).setMtu(1500)
+                    .addAddress(InetAddress.getByName("10.10.14.1"), 24)
+                    .addRoute(InetAddress.getByName("0.0.0.0"), 0);
             // Bypass subnets are "address/prefix" routes kept off the interface (API 33+).
             if (config.bypassSubnets != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 for (final String subnet : config.bypassSubnets) {
