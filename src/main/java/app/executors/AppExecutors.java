@@ -12,8 +12,7 @@ public final class AppExecutors extends ExecutorBase {
         super(0);
         switch (kind) {
             case 1:
-                this.delegate = new Object();
-                Executors.newFixedThreadPool(4, new PoolThreadFactory());
+                this.delegate = Executors.newFixedThreadPool(4, new PoolThreadFactory());
                 return;
             default:
                 // Kinds other than 1 wrap a kind-1 instance, so the recursion stops after one

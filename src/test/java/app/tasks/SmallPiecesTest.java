@@ -11,6 +11,7 @@ import android.net.Uri;
 import app.channel.LocaleSupplier;
 import app.dynamic.ObjectWrapper;
 import app.executors.AppExecutors;
+import app.executors.PoolThreadFactory;
 
 import billing.ProductQuery;
 
@@ -73,7 +74,8 @@ public class SmallPiecesTest {
     @Test
     public void executorsBinderAndProductQueries() {
         final AppExecutors inner = (AppExecutors) new AppExecutors(0).delegate;
-        assertTrue(!(inner.delegate instanceof AppExecutors));
+        assertTrue(inner.delegate instanceof java.util.concurrent.ThreadPoolExecutor);
+        assertTrue(((java.util.concurrent.ThreadPoolExecutor) inner.delegate).getThreadFactory() instanceof PoolThreadFactory);
 
         final ObjectWrapper wrapper = new ObjectWrapper("x");
         assertSame(wrapper, wrapper.queryLocalInterface("com.google.android.gms.dynamic.IObjectWrapper"));
