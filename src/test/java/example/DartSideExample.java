@@ -30,22 +30,20 @@ public class DartSideExample {
         final Reply reply = new Reply();
         activity.channels.get(channel).onCall(new MethodCallArgs(method, arguments), reply);
         reply.await();
-        final Object answer = reply.code != null ? "error " + reply.code + ": " + reply.message : reply.value;
-        System.out.println(channel + "." + method + " -> " + answer);
-        return answer;
+        return reply.code != null ? "error " + reply.code + ": " + reply.message : reply.value;
     }
 
     @Test
     public void sendsACallThroughEachChannel() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        send("apps", "listApps", null);
-        send("country", "countryHint", null);
-        send("dns", "resolve", Map.of("host", "localhost"));
-        send("v2ray", "getCoreVersion", null);
+        System.out.println("apps.listApps -> " + send("apps", "listApps", null));
+        System.out.println("country.countryHint -> " + send("country", "countryHint", null));
+        System.out.println("dns.resolve -> " + send("dns", "resolve", Map.of("host", "localhost")));
+        System.out.println("v2ray.getCoreVersion -> " + send("v2ray", "getCoreVersion", null));
         final PurchaseSnapshot snapshot = (PurchaseSnapshot) send(
                 "billing", "queryProductDetails", Map.of("productIds", List.of("premium_monthly")));
-        System.out.println("  billing status " + snapshot.status.responseCode + ", products "
-                + snapshot.productDetails.size() + ", unfetched "
+        System.out.println("billing.queryProductDetails -> status " + snapshot.status.responseCode
+                + ", products " + snapshot.productDetails.size() + ", unfetched "
                 + ((ProductIdRecord) snapshot.unfetchedProducts.get(0)).productId);
     }
 }
