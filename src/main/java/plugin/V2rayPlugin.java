@@ -6,6 +6,8 @@ import android.content.Intent;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import receivers.StatusReceiver;
+
 import results.ResultCallback;
 
 /**
@@ -16,6 +18,9 @@ public final class V2rayPlugin {
 
     /** Set by the Dart side while it listens to the status channel; StatusReceiver writes to it. */
     public static ResultCallback statusSink;
+
+    /** The connection-info receiver that the last initialize registered. */
+    public StatusReceiver statusReceiver;
 
     public final ExecutorService executor = Executors.newCachedThreadPool();
     public Activity activity;

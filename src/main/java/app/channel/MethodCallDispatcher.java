@@ -358,9 +358,9 @@ public final class MethodCallDispatcher implements Task, DatabaseFunction, CallH
                 // This is substring containment in one literal, not an exact name match.
                 // "geoip.dat" matches, and so would any asset name that appears inside that text.
                 if ("geosite.dat,geoip.dat".contains(asset)) {
-                    final InputStream in = context.getAssets().open(asset);
                     final File file = new File(assetsDir, asset);
-                    try (OutputStream out = new FileOutputStream(file)) {
+                    try (InputStream in = context.getAssets().open(asset);
+                         OutputStream out = new FileOutputStream(file)) {
                         final byte[] buffer = new byte[1024];
                         while (true) {
                             final int read = in.read(buffer);
@@ -379,7 +379,13 @@ public final class MethodCallDispatcher implements Task, DatabaseFunction, CallH
         V2rayState.applicationIcon = identifier;
         V2rayState.applicationName = "Flutter V2ray";
 
+        // A repeated initialize replaces the receiver, so each broadcast is passed on once.
+        final V2rayPlugin plugin = (V2rayPlugin) owner;
+        if (plugin.statusReceiver != null) {
+            context.unregisterReceiver(plugin.statusReceiver);
+        }
         final StatusReceiver receiver = new StatusReceiver(0);
+        plugin.statusReceiver = receiver;
         final String id = context.getPackageName();
         // The action is scoped by package name, so only broadcasts for this app's connection info
         // are received.

@@ -43,9 +43,9 @@ public final class FallbackBitmapCodec extends LogReader {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 Bitmap decodeByteArray = BitmapFactory.decodeByteArray(bytes, 0, remaining, options);
-                // Rotation is applied only on the fallback path. The base decoder's result is
-                // returned as is.
-                if (param.rotation != 0) {
+                // Rotation is applied only on the fallback path, to a bitmap it decoded. The base
+                // decoder's result is returned as is.
+                if (param.rotation != 0 && decodeByteArray != null) {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(param.rotation);
                     Bitmap createBitmap = Bitmap.createBitmap(decodeByteArray, 0, 0, decodeByteArray.getWidth(), decodeByteArray.getHeight(), matrix, true);

@@ -239,9 +239,9 @@ public final class TaskRunnable implements Runnable {
                // Attempts sleep 0, 50, 100 up to 300 ms before connecting. The failure with fdTrys
                // at 6 ends the loop, so there are at most 7 tries and 1050 ms of sleep in all.
                while (true) {
+                   var clientLocalSocket = new LocalSocket();
                    try {
                        Thread.sleep(fdTrys * 50L);
-                       var clientLocalSocket = new LocalSocket();
                        clientLocalSocket.connect(new LocalSocketAddress(socksFile, LocalSocketAddress.Namespace.FILESYSTEM));
                        if (!clientLocalSocket.isConnected()) {
                            Log.e("SOCK_FILE", "Unable to connect to localSocksFile [" + socksFile + "]");
@@ -263,6 +263,10 @@ public final class TaskRunnable implements Runnable {
 
                    } catch (Exception e) {
                        Log.e("V2rayVPNService", "sendFd failed =>", e);
+                       try {
+                           clientLocalSocket.close();
+                       } catch (IOException ignored) {
+                       }
                        if (fdTrys > 5) {
                            return;
                        }

@@ -43,11 +43,12 @@ public class ImageDecodeTest {
     }
 
     @Test
-    public void truncatedDataFallsBackAndRotatesInModeZeroOnly() {
+    public void truncatedDataFallsBackAndRotatesInModeZeroOnlyAndUnreadableDataGivesNull() {
         final Bitmap bitmap = decode(0, 20, 90);
         assertEquals(2, bitmap.getWidth());
         assertEquals(Bitmap.Config.RGB_565, bitmap.getConfig());
         assertNull(decode(1, 20, 90));
+        assertNull(new FallbackBitmapCodec(new TextureEntry(9), 0).decode(ByteBuffer.wrap(new byte[]{1, 2, 3}), new DecodeParams(90, Bitmap.Config.RGB_565)));
     }
 
     @Test
