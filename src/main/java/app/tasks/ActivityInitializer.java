@@ -12,7 +12,12 @@ import app.tasks.o_2;
 import app.tasks.p_2;
 import app.tasks.w_2;
 
-public final class ActivityInitializer extends m4.h_2 implements l4.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public final class ActivityInitializer extends Lambda<Object> implements Function0<Object> {
 
     /**
      * The descriptor describing the aspect of the host activity
@@ -45,7 +50,7 @@ public final class ActivityInitializer extends m4.h_2 implements l4.a_2 {
      */
     @Override
     @SuppressWarnings("deprecation")
-    public final Object a() {
+    public final Object invoke() {
         final o_2 activity = this.activity;
         switch (kind) {
             case 0 -> {
@@ -65,7 +70,7 @@ public final class ActivityInitializer extends m4.h_2 implements l4.a_2 {
             }
             case 1 -> {
                 activity.reportFullyDrawn();
-                return z3.g.a;
+                return Unit.INSTANCE;
             }
             default -> {
                 final w_2 reporter = new w_2(new c_2(activity, 1));
@@ -73,7 +78,7 @@ public final class ActivityInitializer extends m4.h_2 implements l4.a_2 {
                 // registration is posted, so it may happen after this returns.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // the observer has to be registered from the main thread:
-                    if (!m4.g.a(Looper.myLooper(), Looper.getMainLooper())) {
+                    if (!Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
                         // send to main thread via Handler:
                         new Handler(Looper.getMainLooper()).post(
                             new TaskRunnable(activity, 0, reporter));

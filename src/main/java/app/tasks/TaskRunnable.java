@@ -33,6 +33,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import common.ContextHolder;
 import v2ray.LogReader;
 import calls.MethodCallArgs;
@@ -121,7 +124,7 @@ public final class TaskRunnable implements Runnable {
                   final ArrayList<ApplicationInfo> collection = new ArrayList<ApplicationInfo>();
                   for (final ApplicationInfo applicationInfo : appList) {
                       // The app itself is left out of the list.
-                      if (!m4.g.a(applicationInfo.packageName, activity.getPackageName())) {
+                      if (!Intrinsics.areEqual(applicationInfo.packageName, activity.getPackageName())) {
                           collection.add(applicationInfo);
                       }
                   }
@@ -143,7 +146,7 @@ public final class TaskRunnable implements Runnable {
                           new ContextHolder("name", applicationInfo3.loadLabel(activity.getPackageManager()).toString())
                       };
                       // Insertion order keeps "package" before "name" in each map.
-                      final Map map = new LinkedHashMap(a4.u_2.a0(2));
+                      final Map map = new LinkedHashMap(MapsKt.mapCapacity(2));
                       for (final ContextHolder pair : pairs) {
                           map.put(pair.first, pair.second);
                       }

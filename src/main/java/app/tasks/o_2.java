@@ -25,7 +25,7 @@ public class o_2 extends Activity {
 
     public final synchronized Object lazy(int kind) {
         if (parts[kind] == null) {
-            parts[kind] = new ActivityInitializer(this, kind).a();
+            parts[kind] = new ActivityInitializer(this, kind).invoke();
         }
         return parts[kind];
     }

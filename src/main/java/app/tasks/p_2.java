@@ -2,14 +2,16 @@ package app.tasks;
 
 import java.util.concurrent.Executor;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * The fully-drawn reporter.
  */
 public final class p_2 {
     public final Executor executor;
-    public final l4.a_2 callback;
+    public final Function0<?> callback;
 
-    public p_2(Executor executor, l4.a_2 callback) {
+    public p_2(Executor executor, Function0<?> callback) {
         this.executor = executor;
         this.callback = callback;
     }
@@ -18,6 +20,6 @@ public final class p_2 {
      * Drawing is reported: the callback runs on the executor.
      */
     public final void a() {
-        executor.execute(callback::a);
+        executor.execute(callback::invoke);
     }
 }
