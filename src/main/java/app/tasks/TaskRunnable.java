@@ -14,9 +14,6 @@ import android.util.Log;
 import app.channel.LogClearRunnable;
 import app.channel.MethodCallDispatcher;
 import app.channel.NameComparator;
-import app.tasks.g;
-import app.tasks.o_2;
-import app.tasks.w_2;
 import com.example.gridcraft_vpn.MainActivity;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.google.android.gms.internal.play_billing.s1_2;
@@ -71,10 +68,10 @@ public final class TaskRunnable implements Runnable {
         // Arrow cases never fall through, so each kind runs only its own branch.
         switch (kind) {
            case 0 -> {
-              final o_2 activity = (o_2)object;
-              final w_2 future = (w_2)payload;
+              final BaseActivity activity = (BaseActivity)object;
+              final BackPressDispatcher dispatcher = (BackPressDispatcher)payload;
               // ActivityInitializer posts this kind so the observer is added on the main thread.
-              activity.h.a(new g(future, activity));
+              activity.lifecycle.addObserver(new BackDispatcherBinder(dispatcher, activity));
            }
            case 1 -> {
               final String host = (String)object;

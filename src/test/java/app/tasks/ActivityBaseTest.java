@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.window.OnBackInvokedCallback;
 
-import androidx.lifecycle.p0_2;
+import androidx.lifecycle.SavedStateViewModelFactory;
 
 import com.example.gridcraft_vpn.MainActivity;
 
@@ -30,7 +30,7 @@ public class ActivityBaseTest {
         activity.lazy(3);
         controller.setup();
         final OnBackInvokedCallback top = activity.getWindow().getDecorView().getViewRootImpl().getOnBackInvokedDispatcher().getTopCallback();
-        assertTrue(top.getClass().getName(), top.getClass().getName().startsWith("app.tasks.w_2"));
+        assertTrue(top.getClass().getName(), top.getClass().getName().startsWith("app.tasks.BackPressDispatcher"));
         assertFalse(activity.isFinishing());
         top.onBackInvoked();
         assertTrue(activity.isFinishing());
@@ -39,12 +39,12 @@ public class ActivityBaseTest {
     @Test
     public void fullyDrawnRunsOnTheMainThreadAndTheFactoryKeepsTheExtras() {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("k", "v")).setup().get();
-        ((p_2) activity.lazy(2)).a();
+        ((FullyDrawnReporter) activity.lazy(2)).reportFullyDrawn();
         assertFalse(shadowOf(activity).getReportFullyDrawn());
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(activity).getReportFullyDrawn());
 
-        final p0_2 factory = (p0_2) activity.lazy(0);
+        final SavedStateViewModelFactory factory = (SavedStateViewModelFactory) activity.lazy(0);
         assertSame(factory, activity.lazy(0));
         assertSame(activity.getApplication(), factory.application);
         assertSame(activity, factory.owner);

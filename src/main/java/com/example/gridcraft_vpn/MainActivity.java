@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import app.channel.ChannelCallHandler;
 import app.channel.MethodCallDispatcher;
-import app.tasks.o_2;
+import app.tasks.BaseActivity;
 
 import billing.BillingState;
 
@@ -22,7 +22,7 @@ import plugin.V2rayPlugin;
  * The program's start. It holds the channel table that the Flutter engine would hold: the Dart side
  * sends each call to the handler registered under the channel's name.
  */
-public class MainActivity extends o_2 {
+public class MainActivity extends BaseActivity {
     public static int state;
 
     public final Map<String, CallHandler> channels = new HashMap<>();

@@ -3,18 +3,18 @@ package androidx.lifecycle;
 import android.app.Application;
 import android.os.Bundle;
 
-import app.tasks.o_2;
+import app.tasks.BaseActivity;
 
 /**
  * The activity's view-model factory: keeps the application, the activity and its default
  * arguments.
  */
-public final class p0_2 {
+public final class SavedStateViewModelFactory {
     public final Application application;
-    public final o_2 owner;
+    public final BaseActivity owner;
     public final Bundle defaultArgs;
 
-    public p0_2(Application application, o_2 owner, Bundle defaultArgs) {
+    public SavedStateViewModelFactory(Application application, BaseActivity owner, Bundle defaultArgs) {
         this.application = application;
         this.owner = owner;
         this.defaultArgs = defaultArgs;

@@ -5,21 +5,21 @@ import android.window.OnBackInvokedDispatcher;
 /**
  * The back-press dispatcher. No callbacks are added to it, so a back press runs the fallback.
  */
-public final class w_2 {
+public final class BackPressDispatcher {
     public final Runnable fallback;
 
-    public w_2(Runnable fallback) {
+    public BackPressDispatcher(Runnable fallback) {
         this.fallback = fallback;
     }
 
-    public final void a() {
+    public final void onBackPressed() {
         fallback.run();
     }
 
     /**
      * Takes the window's back gestures on API 33+.
      */
-    public final void b(OnBackInvokedDispatcher dispatcher) {
-        dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, this::a);
+    public final void setOnBackInvokedDispatcher(OnBackInvokedDispatcher dispatcher) {
+        dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, this::onBackPressed);
     }
 }

@@ -13,13 +13,13 @@ import java.util.concurrent.Executor;
  * The activity base. Its view-model factory (kind 0), fully-drawn reporter (kind 2) and
  * back-press dispatcher (kind 3) are made by ActivityInitializer on first use.
  */
-public class o_2 extends Activity {
+public class BaseActivity extends Activity {
     /**
      * Runs the fully-drawn report on the main thread.
      */
-    public final Executor m = new Handler(Looper.getMainLooper())::post;
+    public final Executor fullyDrawnExecutor = new Handler(Looper.getMainLooper())::post;
 
-    public final Lifecycle h = new Lifecycle();
+    public final Lifecycle lifecycle = new Lifecycle();
 
     private final Object[] parts = new Object[4];
 
@@ -33,12 +33,12 @@ public class o_2 extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h.create();
+        lifecycle.create();
     }
 
     @Override
     public void onBackPressed() {
-        ((w_2) lazy(3)).a();
+        ((BackPressDispatcher) lazy(3)).onBackPressed();
     }
 
     /**
@@ -55,7 +55,7 @@ public class o_2 extends Activity {
         private final List<Runnable> waiting = new ArrayList<>();
         private boolean created;
 
-        public final void a(Runnable observer) {
+        public final void addObserver(Runnable observer) {
             if (created) {
                 observer.run();
             } else {

@@ -7,11 +7,11 @@ import kotlin.jvm.functions.Function0;
 /**
  * The fully-drawn reporter.
  */
-public final class p_2 {
+public final class FullyDrawnReporter {
     public final Executor executor;
     public final Function0<?> callback;
 
-    public p_2(Executor executor, Function0<?> callback) {
+    public FullyDrawnReporter(Executor executor, Function0<?> callback) {
         this.executor = executor;
         this.callback = callback;
     }
@@ -19,7 +19,7 @@ public final class p_2 {
     /**
      * Drawing is reported: the callback runs on the executor.
      */
-    public final void a() {
+    public final void reportFullyDrawn() {
         executor.execute(callback::invoke);
     }
 }
