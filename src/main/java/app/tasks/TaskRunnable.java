@@ -38,9 +38,10 @@ import v2ray.LogReader;
 import calls.MethodCallArgs;
 import collections.ArrayHelper;
 import results.ResultCallback;
-import s2.ChannelHolder;
+import filepicker.ChannelHolder;
 import util.CollectionUtils;
-import u2.FilePickerCallback;
+import filepicker.FilePickerCallback;
+import typeface.FontCallback;
 
 /**
  * Runs one of several small jobs chosen by kind. Object and payload are cast to the types that
@@ -176,7 +177,7 @@ public final class TaskRunnable implements Runnable {
               callback.success(result3);
            }
            case 5 ->
-               ((h.d_2)object).b((Typeface)payload);
+               ((FontCallback)object).onFontRetrieved((Typeface)payload);
            case 6 ->
                ((ChannelHolder)object).result.success(payload);
            case 7 -> {

@@ -24,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import results.ResultCallback;
 
-import s2.ChannelHolder;
+import filepicker.ChannelHolder;
+import typeface.FontCallback;
 
 import support.Reply;
 
@@ -33,9 +34,9 @@ public class SmallPiecesTest {
     @Test
     public void deliveriesAnswerTheirCallbacks() {
         final Typeface[] font = new Typeface[1];
-        new TaskRunnable(new h.d_2() {
+        new TaskRunnable(new FontCallback() {
             @Override
-            public void b(final Typeface typeface) {
+            public void onFontRetrieved(final Typeface typeface) {
                 font[0] = typeface;
             }
         }, 5, Typeface.MONOSPACE).run();

@@ -1,8 +1,6 @@
-package s2;
+package filepicker;
 
 import results.ResultCallback;
-
-import u2.FilePickerCallback;
 
 /**
  * Answers a channel call's result with what the file picker reports.

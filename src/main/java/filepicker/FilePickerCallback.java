@@ -1,4 +1,4 @@
-package u2;
+package filepicker;
 
 public interface FilePickerCallback {
     void onSuccess(String path);
