@@ -31,7 +31,7 @@ import builders.RecurrenceSet;
 
 import results.ResultCallback;
 
-import com.google.android.gms.internal.play_billing.s1_2;
+import com.google.android.gms.internal.play_billing.Helpers;
 
 import common.ContextHolder;
 
@@ -142,7 +142,7 @@ public final class MethodCallDispatcher implements Task, DatabaseFunction, CallH
                 state.productDetailsCache.put(details.productId, details);
             }
         }
-        final BillingStatus status = s1_2.v(result);
+        final BillingStatus status = Helpers.toBillingStatus(result);
         final List productRecords;
         if (products != null) {
             final ArrayList<PurchaseRecord> records = new ArrayList<>(CollectionUtils.collectionSize(products));

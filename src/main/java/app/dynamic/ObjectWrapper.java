@@ -1,11 +1,11 @@
 package app.dynamic;
 
-import com.google.android.gms.internal.play_billing.f_2;
+import com.google.android.gms.internal.play_billing.BaseStub;
 
 /**
  * Base class is given the IObjectWrapper descriptor; the object is only stored.
  */
-public final class ObjectWrapper extends f_2 {
+public final class ObjectWrapper extends BaseStub {
     public final Object wrapped;
 
     public ObjectWrapper(Object obj) {

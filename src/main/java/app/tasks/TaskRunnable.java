@@ -16,7 +16,7 @@ import app.channel.MethodCallDispatcher;
 import app.channel.NameComparator;
 import com.example.gridcraft_vpn.MainActivity;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
-import com.google.android.gms.internal.play_billing.s1_2;
+import com.google.android.gms.internal.play_billing.Helpers;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
@@ -210,8 +210,8 @@ public final class TaskRunnable implements Runnable {
              final MethodCallArgs call = (MethodCallArgs)payload;
              try {
                 String config = (String) call.argument("config");
-                String Url = (String) call.argument("url");
-                 Object delay = s1_2.z(config, Url);
+                String url = (String) call.argument("url");
+                 Object delay = Helpers.measureOutboundDelay(config, url);
                  res.success(delay);
              } catch (Exception e) {
                  // Any failure, including a missing or non-string argument, is returned as -1

@@ -7,8 +7,8 @@ import android.os.IInterface;
 /**
  * A binder that answers queryLocalInterface for its descriptor with itself.
  */
-public class f_2 extends Binder implements IInterface {
-    public f_2(String descriptor, int kind) {
+public class BaseStub extends Binder implements IInterface {
+    public BaseStub(String descriptor, int kind) {
         attachInterface(this, descriptor);
     }
 
