@@ -7,7 +7,7 @@ import app.channel.MethodCallDispatcher;
 import calls.CallHandler;
 import calls.MethodCallArgs;
 
-import common.ContextHolder;
+import common.Pair;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,6 +42,6 @@ public final class BillingState implements CallHandler {
         final List<ProductRef> unfetched = new ArrayList<>();
         new MethodCallDispatcher(this, 0, (PurchaseCallback) result::success).deliverPurchases(
                 client.queryProductDetails(call.argument("productIds"), details, unfetched),
-                new ContextHolder(details, unfetched));
+                new Pair(details, unfetched));
     }
 }

@@ -2,9 +2,9 @@ package workers;
 
 import calls.MethodCallArgs;
 
-import common.ContextHolder;
+import common.Pair;
 
-import core.CoreLogger;
+import core.CoreManager;
 
 import results.ResultCallback;
 
@@ -16,10 +16,10 @@ public final class DelayRunnable implements Runnable {
 
     public final MethodCallArgs call;
     public final ResultCallback result;
-    public final ContextHolder holder;
+    public final Pair holder;
     public final int kind;
 
-    public DelayRunnable(final MethodCallArgs call, final ResultCallback result, final ContextHolder holder, final int kind) {
+    public DelayRunnable(final MethodCallArgs call, final ResultCallback result, final Pair holder, final int kind) {
         this.call = call;
         this.result = result;
         this.holder = holder;
@@ -28,6 +28,6 @@ public final class DelayRunnable implements Runnable {
 
     @Override
     public void run() {
-        result.success(CoreLogger.measureDelay((String) call.argument("url")));
+        result.success(CoreManager.measureDelay((String) call.argument("url")));
     }
 }

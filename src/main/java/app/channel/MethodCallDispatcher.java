@@ -33,11 +33,11 @@ import results.ResultCallback;
 
 import com.google.android.gms.internal.play_billing.Helpers;
 
-import common.ContextHolder;
+import common.Pair;
 
 import compat.PermissionCompat;
 
-import core.CoreLogger;
+import core.CoreManager;
 
 import dev.amirzr.flutter_v2ray_client.v2ray.services.V2rayProxyOnlyService;
 import dev.amirzr.flutter_v2ray_client.v2ray.services.V2rayVPNService;
@@ -133,7 +133,7 @@ public final class MethodCallDispatcher implements Task, DatabaseFunction, CallH
      * cached by productId before the conversion. A null product or unfetched list becomes an empty
      * list, not null.
      */
-    public void deliverPurchases(final BillingResult result, final ContextHolder holder) {
+    public void deliverPurchases(final BillingResult result, final Pair holder) {
         final BillingState state = (BillingState) owner;
         final PurchaseCallback callback = (PurchaseCallback) payload;
         final List<PurchaseDetails> products = (List<PurchaseDetails>) holder.first;
@@ -268,7 +268,7 @@ public final class MethodCallDispatcher implements Task, DatabaseFunction, CallH
     @Override
     public void onCall(final MethodCallArgs call, final ResultCallback result) {
         final V2rayPlugin plugin = (V2rayPlugin) owner;
-        final ContextHolder holder = (ContextHolder) payload;
+        final Pair holder = (Pair) payload;
         final ExecutorService executor = plugin.executor;
         // Method names not listed here do nothing, and result is left unanswered.
         switch ((String) call.method) {
@@ -331,7 +331,7 @@ public final class MethodCallDispatcher implements Task, DatabaseFunction, CallH
         }
     }
 
-    private void initializeV2Ray(final MethodCallArgs call, final ResultCallback result, final ContextHolder holder) {
+    private void initializeV2Ray(final MethodCallArgs call, final ResultCallback result, final Pair holder) {
         final String name = (String) call.argument("notificationIconResourceName");
         final String type = (String) call.argument("notificationIconResourceType");
         final Context context = (Context) holder.first;
@@ -404,7 +404,7 @@ public final class MethodCallDispatcher implements Task, DatabaseFunction, CallH
         result.success(Libv2ray.checkVersionX());
     }
 
-    private void startV2Ray(final MethodCallArgs call, final ResultCallback result, final ContextHolder holder) {
+    private void startV2Ray(final MethodCallArgs call, final ResultCallback result, final Pair holder) {
         V2rayState.notificationDisconnectButtonName = (String) call.argument("notificationDisconnectButtonName");
         final boolean proxyOnly = Boolean.TRUE.equals(call.argument("proxy_only"));
         if (proxyOnly) {
@@ -490,7 +490,7 @@ public final class MethodCallDispatcher implements Task, DatabaseFunction, CallH
         try {
             inbounds = mapper.getJSONArray("inbounds");
         } catch (Exception e) {
-            Log.w(CoreLogger.class.getSimpleName(), "startCore warn => can`t find inbound port of socks5 or http.");
+            Log.w(CoreManager.class.getSimpleName(), "startCore warn => can`t find inbound port of socks5 or http.");
             return null;
         }
         // If several inbounds are "socks", the last one's port wins. Malformed entries are skipped
@@ -577,7 +577,7 @@ public final class MethodCallDispatcher implements Task, DatabaseFunction, CallH
      * Only the known modes send a stop command and clear the config. With any other mode nothing
      * is sent, but success is still reported.
      */
-    private void stopV2Ray(final ResultCallback result, final ContextHolder holder) {
+    private void stopV2Ray(final ResultCallback result, final Pair holder) {
         final Context ctx = (Context) holder.first;
         Intent intent = null;
         if (V2rayState.serviceMode == MODE_PROXY_ONLY) {

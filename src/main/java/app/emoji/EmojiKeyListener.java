@@ -1,6 +1,6 @@
 package app.emoji;
 
-import keys.ContextHolder;
+import keys.DeleteKeyHandler;
 
 import android.text.Editable;
 import android.text.method.KeyListener;
@@ -35,10 +35,10 @@ public final class EmojiKeyListener implements KeyListener {
         switch (keyCode) {
             // 67 is KEYCODE_DEL and 112 KEYCODE_FORWARD_DEL; the flag marks forward deletion.
             case 67:
-                handled = ContextHolder.handleDelete(editable, keyEvent, false);
+                handled = DeleteKeyHandler.handleDelete(editable, keyEvent, false);
                 break;
             case 112:
-                handled = ContextHolder.handleDelete(editable, keyEvent, true);
+                handled = DeleteKeyHandler.handleDelete(editable, keyEvent, true);
                 break;
             default:
                 handled = false;

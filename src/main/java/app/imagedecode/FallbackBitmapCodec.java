@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 
 import common.Utils;
 
-import decoding.LogReader;
+import decoding.ImageCodec;
 
 import texture.TextureEntry;
 
@@ -17,7 +17,7 @@ import java.nio.ByteBuffer;
  * Mode 0 retries with BitmapFactory when the base decoder returns null. Any other mode converts
  * the base result directly, with no fallback.
  */
-public final class FallbackBitmapCodec extends LogReader {
+public final class FallbackBitmapCodec extends ImageCodec {
     public final int mode;
 
     public FallbackBitmapCodec(TextureEntry textureEntry, int mode) {

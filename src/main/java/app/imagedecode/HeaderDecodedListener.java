@@ -4,7 +4,7 @@ import android.graphics.ColorSpace;
 import android.graphics.ImageDecoder;
 import android.util.Size;
 
-import decoding.LogReader;
+import decoding.ImageCodec;
 
 import graphics.ImageDecoderHelper;
 
@@ -15,10 +15,10 @@ import texture.TextureEntry;
 import io.flutter.embedding.engine.FlutterJNI;
 
 public final class HeaderDecodedListener implements ImageDecoder.OnHeaderDecodedListener {
-    public final LogReader codec;
+    public final ImageCodec codec;
 
-    public HeaderDecodedListener(LogReader logReader) {
-        this.codec = logReader;
+    public HeaderDecodedListener(ImageCodec codec) {
+        this.codec = codec;
     }
 
     @Override
@@ -27,7 +27,7 @@ public final class HeaderDecodedListener implements ImageDecoder.OnHeaderDecoded
         // Decoding always targets sRGB, whatever color space the source declares.
         imageDecoder.setTargetColorSpace(ColorSpaces.srgb());
         ImageDecoderHelper.configure(imageDecoder);
-        TextureEntry textureEntry = (TextureEntry) this.codec.texture;
+        TextureEntry textureEntry = this.codec.texture;
         // With no texture entry, only the decoder settings apply. Otherwise the size is taken from
         // the header, so it is known before any pixels are decoded.
         if (textureEntry != null) {

@@ -33,7 +33,7 @@ import java.util.Map;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import common.ContextHolder;
+import common.Pair;
 import v2ray.LogReader;
 import calls.MethodCallArgs;
 import collections.ArrayHelper;
@@ -139,13 +139,13 @@ public final class TaskRunnable implements Runnable {
                   final Iterator iterator3 = list.iterator();
                   while (iterator3.hasNext()) {
                       final ApplicationInfo applicationInfo3 = (ApplicationInfo)iterator3.next();
-                      final ContextHolder[] pairs = new ContextHolder[]{
-                          new ContextHolder("package", applicationInfo3.packageName),
-                          new ContextHolder("name", applicationInfo3.loadLabel(activity.getPackageManager()).toString())
+                      final Pair[] pairs = new Pair[]{
+                          new Pair("package", applicationInfo3.packageName),
+                          new Pair("name", applicationInfo3.loadLabel(activity.getPackageManager()).toString())
                       };
                       // Insertion order keeps "package" before "name" in each map.
                       final Map map = new LinkedHashMap(MapsKt.mapCapacity(2));
-                      for (final ContextHolder pair : pairs) {
+                      for (final Pair pair : pairs) {
                           map.put(pair.first, pair.second);
                       }
                       list2.add(map);
@@ -220,7 +220,7 @@ public final class TaskRunnable implements Runnable {
              }
            }
            case 12 -> {
-              final ContextHolder contextHolder = (ContextHolder) object;
+              final Pair contextHolder = (Pair) object;
               final ResultCallback resultCallback = (ResultCallback)payload;
               try {
                 String packageName = ((Context) contextHolder.first).getPackageName();

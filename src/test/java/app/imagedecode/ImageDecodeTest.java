@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 
-import decoding.LogReader.DecodeParams;
+import decoding.ImageCodec.DecodeParams;
 
 import io.flutter.embedding.engine.FlutterJNI;
 

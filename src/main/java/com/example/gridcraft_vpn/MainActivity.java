@@ -11,7 +11,7 @@ import billing.BillingState;
 
 import calls.CallHandler;
 
-import common.ContextHolder;
+import common.Pair;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +35,7 @@ public class MainActivity extends BaseActivity {
         channels.put("apps", new ChannelCallHandler(this, 0));
         channels.put("country", new ChannelCallHandler(this, 1));
         channels.put("dns", new ChannelCallHandler(this, 2));
-        channels.put("v2ray", new MethodCallDispatcher(plugin, 0, new ContextHolder(getApplicationContext(), null)));
+        channels.put("v2ray", new MethodCallDispatcher(plugin, 0, new Pair(getApplicationContext(), null)));
         channels.put("billing", new BillingState(this));
     }
 

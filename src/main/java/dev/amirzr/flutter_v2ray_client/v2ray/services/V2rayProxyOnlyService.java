@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import core.CoreLogger;
+import core.CoreManager;
 
 import v2ray.V2rayCommand;
 import v2ray.V2rayConfig;
@@ -18,11 +18,11 @@ public final class V2rayProxyOnlyService extends Service {
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
         final V2rayCommand command = (V2rayCommand) intent.getSerializableExtra("COMMAND");
         if (command == V2rayCommand.START_SERVICE) {
-            if (!CoreLogger.startCore(this, (V2rayConfig) intent.getSerializableExtra("V2RAY_CONFIG"))) {
+            if (!CoreManager.startCore(this, (V2rayConfig) intent.getSerializableExtra("V2RAY_CONFIG"))) {
                 stopSelf();
             }
         } else if (command == V2rayCommand.STOP_SERVICE) {
-            CoreLogger.stopCore(this);
+            CoreManager.stopCore(this);
             stopSelf();
         }
         return START_NOT_STICKY;

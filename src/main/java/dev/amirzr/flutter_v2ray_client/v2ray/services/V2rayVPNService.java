@@ -12,7 +12,7 @@ import java.net.InetAddress;
 
 import app.tasks.TaskRunnable;
 
-import core.CoreLogger;
+import core.CoreManager;
 
 import v2ray.V2rayCommand;
 import v2ray.V2rayConfig;
@@ -30,7 +30,7 @@ public final class V2rayVPNService extends VpnService {
         final V2rayCommand command = (V2rayCommand) intent.getSerializableExtra("COMMAND");
         if (command == V2rayCommand.START_SERVICE) {
             final V2rayConfig config = (V2rayConfig) intent.getSerializableExtra("V2RAY_CONFIG");
-            if (!CoreLogger.startCore(this, config)) {
+            if (!CoreManager.startCore(this, config)) {
                 stopSelf();
             } else {
                 setup(config);
@@ -79,7 +79,7 @@ public final class V2rayVPNService extends VpnService {
     }
 
     private void stop() {
-        CoreLogger.stopCore(this);
+        CoreManager.stopCore(this);
         try {
             if (tun != null) {
                 tun.close();

@@ -20,10 +20,10 @@ import v2ray.V2rayStatus;
  * Runs the core for a V2ray service: starts and stops it, keeps the service in the foreground
  * while it runs, and tells the app of each state change.
  */
-public final class CoreLogger {
+public final class CoreManager {
     private static final String CHANNEL_ID = "v2ray_service";
 
-    private CoreLogger() {
+    private CoreManager() {
     }
 
     /** Starts the core with config's JSON and shows the notification; false when the core refuses it. */
@@ -31,7 +31,7 @@ public final class CoreLogger {
         try {
             Libv2ray.startLoop(config.fullJsonConfig);
         } catch (Exception e) {
-            Log.e(CoreLogger.class.getSimpleName(), "startCore failed =>", e);
+            Log.e(CoreManager.class.getSimpleName(), "startCore failed =>", e);
             return false;
         }
         final NotificationManager manager = service.getSystemService(NotificationManager.class);

@@ -11,14 +11,14 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
- * The base image codec, despite its name: decodes with ImageDecoder, reporting the header through
+ * The base image codec: decodes with ImageDecoder, reporting the header through
  * HeaderDecodedListener.
  */
-public class LogReader {
+public class ImageCodec {
     public final int kind;
-    public final Object texture;
+    public final TextureEntry texture;
 
-    public LogReader(int kind, TextureEntry texture) {
+    public ImageCodec(int kind, TextureEntry texture) {
         this.kind = kind;
         this.texture = texture;
     }

@@ -6,8 +6,8 @@ import android.view.KeyEvent;
 
 import emojicore.EmojiSpan;
 
-public final class ContextHolder {
-    private ContextHolder() {
+public final class DeleteKeyHandler {
+    private DeleteKeyHandler() {
     }
 
     /**
