@@ -8,7 +8,6 @@ import com.example.gridcraft_vpn.MainActivity;
 
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
 
 import app.tasks.TaskRunnable;
 
@@ -38,12 +37,10 @@ public final class ChannelCallHandler implements CallHandler {
 
     @Override
     public final void onCall(MethodCallArgs methodCallArgs, ResultCallback resultCallback) {
-        int mode = this.mode;
         String countryCode = null;
         MainActivity mainActivity = this.activity;
         switch (mode) {
             case 0: {
-                int state = MainActivity.state;
                 String method = methodCallArgs.method;
                 if (method.equals("listApps")) {
                     // Listing runs on a new thread so the calling thread is not blocked. The
@@ -56,7 +53,6 @@ public final class ChannelCallHandler implements CallHandler {
                 }
             }
             case 1: {
-                int state = MainActivity.state;
                 if (methodCallArgs.method.equals("countryHint")) {
                     Object systemService = mainActivity.getSystemService("phone");
                     // A missing or unexpected service becomes null, which the suppliers receive
@@ -93,12 +89,9 @@ public final class ChannelCallHandler implements CallHandler {
                         }
                     }
                     if (found != null) {
-                        Locale locale = Locale.ROOT;
-                        locale.getClass();
                         // Locale.ROOT keeps the lowercasing independent of the device locale, so
                         // "US" becomes "us".
-                        countryCode = found.toLowerCase(locale);
-                        countryCode.getClass();
+                        countryCode = found.toLowerCase(Locale.ROOT);
                     }
                     // When no source gives a usable code, the reply is a success with null, not an
                     // error.
@@ -109,17 +102,15 @@ public final class ChannelCallHandler implements CallHandler {
                 return;
             }
             default: {
-                int state = MainActivity.state;
                 String method = methodCallArgs.method;
                 if (method.equals("resolve")) {
                     String host = (String) methodCallArgs.argument("host");
                     // A null or blank host is rejected before any work is queued.
                     if (host != null && !Strings.isBlank(host)) {
                         MethodCallDispatcher methodCallDispatcher = new MethodCallDispatcher(mainActivity, 0, resultCallback);
-                        ExecutorService executorService = BackgroundExecutor.executor;
                         // Lookups share the single background thread, so they run one after
                         // another. The dispatcher receives the result callback.
-                        executorService.execute(new TaskRunnable(host, 1, methodCallDispatcher));
+                        BackgroundExecutor.executor.execute(new TaskRunnable(host, 1, methodCallDispatcher));
                         return;
                     } else {
                         resultCallback.error("INVALID_HOST", "Host is empty", null);

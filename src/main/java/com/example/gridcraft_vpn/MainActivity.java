@@ -23,8 +23,6 @@ import plugin.V2rayPlugin;
  * sends each call to the handler registered under the channel's name.
  */
 public class MainActivity extends BaseActivity {
-    public static int state;
-
     public final Map<String, CallHandler> channels = new HashMap<>();
     public V2rayPlugin plugin;
 
