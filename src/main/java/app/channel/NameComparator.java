@@ -16,15 +16,11 @@ public final class NameComparator implements Comparator<Map<String, Object>> {
             final Map<String, Object> b) {
         String nameA = (String) a.get("name");
         // A map without a "name" entry throws NullPointerException here.
-        nameA.getClass();
-        final Comparable<String> nameACmp = nameA.toLowerCase(Locale.ROOT);
-        nameACmp.getClass();
+        final String nameACmp = nameA.toLowerCase(Locale.ROOT);
 
         String nameB = (String) b.get("name");
-        nameB.getClass();
         final String nameBCmp = nameB.toLowerCase(Locale.ROOT);
-        nameBCmp.getClass();
 
-        return (nameACmp == nameBCmp) ? 0 : nameACmp.compareTo(nameBCmp);
+        return nameACmp.compareTo(nameBCmp);
     }
 }

@@ -13,11 +13,7 @@ import flat.BufferTable;
 import emojicore.EmojiData;
 import emojicore.EmojiManager;
 
-import metadata.MetadataList;
-
 import widget.EmojiEditText;
-
-import java.nio.ByteBuffer;
 
 public final class EmojiInputConnection extends InputConnectionWrapper {
     public final EmojiEditText view;
@@ -39,12 +35,11 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
                     editorInfo.extras = new Bundle();
                 }
                 EmojiData data = manager.data;
-                data.getClass();
-                BufferTable table = (MetadataList) data.source.root;
+                BufferTable table = data.source.root;
                 // Field slot 4 of the metadata table. An offset of 0 means the field is absent,
                 // and version 0 is sent.
                 int offset = table.fieldOffset(4);
-                editorInfo.extras.putInt("android.support.text.emoji.emojiCompat_metadataVersion", offset != 0 ? ((ByteBuffer) table.buffer).getInt(offset + table.position) : 0);
+                editorInfo.extras.putInt("android.support.text.emoji.emojiCompat_metadataVersion", offset != 0 ? table.buffer.getInt(offset + table.position) : 0);
                 // replaceAll is always reported as false.
                 editorInfo.extras.putBoolean("android.support.text.emoji.emojiCompat_replaceAll", false);
             }
@@ -54,7 +49,6 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
     @Override
     public final boolean deleteSurroundingText(int beforeLength, int afterLength) {
         Editable editableText = this.view.getEditableText();
-        this.processor.getClass();
         // Emoji-aware deletion is tried first. The wrapped connection handles the request only
         // when that returns false.
         return TextHelper.deleteSurrounding(this, editableText, beforeLength, afterLength, false) || super.deleteSurroundingText(beforeLength, afterLength);
@@ -63,7 +57,6 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
     @Override
     public final boolean deleteSurroundingTextInCodePoints(int beforeLength, int afterLength) {
         Editable editableText = this.view.getEditableText();
-        this.processor.getClass();
         // Same order as deleteSurroundingText, but the lengths count code points.
         return TextHelper.deleteSurrounding(this, editableText, beforeLength, afterLength, true) || super.deleteSurroundingTextInCodePoints(beforeLength, afterLength);
     }

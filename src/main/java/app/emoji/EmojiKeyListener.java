@@ -33,11 +33,11 @@ public final class EmojiKeyListener implements KeyListener {
     public final boolean onKeyDown(View view, Editable editable, int keyCode, KeyEvent keyEvent) {
         boolean handled;
         switch (keyCode) {
-            // 67 is KEYCODE_DEL and 112 KEYCODE_FORWARD_DEL; the flag marks forward deletion.
-            case 67:
+            // The flag marks forward deletion.
+            case KeyEvent.KEYCODE_DEL:
                 handled = DeleteKeyHandler.handleDelete(editable, keyEvent, false);
                 break;
-            case 112:
+            case KeyEvent.KEYCODE_FORWARD_DEL:
                 handled = DeleteKeyHandler.handleDelete(editable, keyEvent, true);
                 break;
             default:

@@ -17,7 +17,6 @@ import widget.EmojiEditText;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.locks.ReadWriteLock;
 
 public final class EmojiTextWatcher implements TextWatcher {
     public WeakViewRef initCallback;
@@ -84,9 +83,8 @@ public final class EmojiTextWatcher implements TextWatcher {
             this.initCallback = new WeakViewRef(this.view);
         }
         WeakViewRef callback = this.initCallback;
-        manager.getClass();
         Utils.checkNotNull(callback, "initCallback cannot be null");
-        ((ReadWriteLock) manager.lock).writeLock().lock();
+        manager.lock.writeLock().lock();
         try {
             // The state is read under the write lock, so a change made under the same lock cannot
             // land between this check and the add.
@@ -100,7 +98,7 @@ public final class EmojiTextWatcher implements TextWatcher {
                 handler.post(new ListenerNotifier(list, state, null));
             }
         } finally {
-            ((ReadWriteLock) manager.lock).writeLock().unlock();
+            manager.lock.writeLock().unlock();
         }
     }
 }

@@ -1,6 +1,5 @@
 package app.imagedecode;
 
-import android.graphics.ColorSpace;
 import android.graphics.ImageDecoder;
 import android.util.Size;
 
@@ -23,7 +22,6 @@ public final class HeaderDecodedListener implements ImageDecoder.OnHeaderDecoded
 
     @Override
     public final void onHeaderDecoded(ImageDecoder imageDecoder, ImageDecoder.ImageInfo imageInfo, ImageDecoder.Source source) {
-        ColorSpace.Named named = ColorSpace.Named.SRGB;
         // Decoding always targets sRGB, whatever color space the source declares.
         imageDecoder.setTargetColorSpace(ColorSpaces.srgb());
         ImageDecoderHelper.configure(imageDecoder);
