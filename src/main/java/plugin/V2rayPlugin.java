@@ -3,6 +3,8 @@ package plugin;
 import android.app.Activity;
 import android.content.Intent;
 
+import app.channel.MethodCallDispatcher;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -30,9 +32,9 @@ public final class V2rayPlugin {
         this.activity = activity;
     }
 
-    /** The consent screen for request 24 answers the waiting call with whether the user agreed. */
+    /** The consent screen for REQUEST_CODE_VPN_PREPARE answers the waiting call with whether the user agreed. */
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        if (requestCode == 24 && pendingResult != null) {
+        if (requestCode == MethodCallDispatcher.REQUEST_CODE_VPN_PREPARE && pendingResult != null) {
             pendingResult.success(resultCode == Activity.RESULT_OK);
             pendingResult = null;
         }

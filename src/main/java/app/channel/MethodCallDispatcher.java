@@ -114,7 +114,7 @@ import workers.DelayRunnable;
  */
 public final class MethodCallDispatcher implements Task, DatabaseFunction, CallHandler {
 
-    private static final int REQUEST_CODE_VPN_PREPARE = 24;
+    public static final int REQUEST_CODE_VPN_PREPARE = 24;
     private static final int MODE_VPN_TUN = 1;
     private static final int MODE_PROXY_ONLY = 2;
 
@@ -271,7 +271,7 @@ public final class MethodCallDispatcher implements Task, DatabaseFunction, CallH
         final Pair holder = (Pair) payload;
         final ExecutorService executor = plugin.executor;
         // Method names not listed here do nothing, and result is left unanswered.
-        switch ((String) call.method) {
+        switch (call.method) {
             case "initializeV2Ray":
                 initializeV2Ray(call, result, holder);
                 break;
@@ -633,7 +633,7 @@ public final class MethodCallDispatcher implements Task, DatabaseFunction, CallH
      */
     @Override
     public Object apply(final Object o) {
-        final EventStore store = ((EventStore) owner);
+        final EventStore store = (EventStore) owner;
 
         final SQLiteDatabase db = (SQLiteDatabase) o;
         final DispatchSpec spec = (DispatchSpec) payload;

@@ -63,9 +63,6 @@ public final class TaskRunnable implements Runnable {
 
     @Override
     public void run() {
-        final int kind = this.kind;
-        final Object payload = this.payload;
-        final Object object = this.object;
         // Arrow cases never fall through, so each kind runs only its own branch.
         switch (kind) {
            case 0 -> {
@@ -126,11 +123,10 @@ public final class TaskRunnable implements Runnable {
                           collection.add(applicationInfo);
                       }
                   }
-                  final Iterable<ApplicationInfo> iterable = collection;
                   final HashSet set = new HashSet();
                   final ArrayList list = new ArrayList();
                   // Keeps only the first entry for each package name, so each app appears once.
-                  for (final ApplicationInfo applicationInfo2 : iterable) {
+                  for (final ApplicationInfo applicationInfo2 : collection) {
                       if (set.add(applicationInfo2.packageName)) {
                           list.add(applicationInfo2);
                       }
