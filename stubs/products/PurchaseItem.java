@@ -11,10 +11,10 @@ public final class PurchaseItem {
     public final String offerToken;
     public final List<String> offerTags;
     public final RecurrenceSet pricingPhases;
-    public final TrialInfo installmentPlan;
+    public final InstallmentPlan installmentPlan;
 
     public PurchaseItem(final String basePlanId, final String offerId, final String offerToken,
-            final List<String> offerTags, final RecurrenceSet pricingPhases, final TrialInfo installmentPlan) {
+            final List<String> offerTags, final RecurrenceSet pricingPhases, final InstallmentPlan installmentPlan) {
         this.basePlanId = basePlanId;
         this.offerId = offerId;
         this.offerToken = offerToken;

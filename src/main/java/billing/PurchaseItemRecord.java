@@ -8,11 +8,11 @@ public final class PurchaseItemRecord {
     public final String offerToken;
     public final List<String> offerTags;
     public final List<RecurrenceRecord> pricingPhases;
-    public final TrialRecord installmentPlan;
+    public final InstallmentPlanRecord installmentPlan;
 
     public PurchaseItemRecord(final String basePlanId, final String offerId, final String offerToken,
             final List<String> offerTags, final List<RecurrenceRecord> pricingPhases,
-            final TrialRecord installmentPlan) {
+            final InstallmentPlanRecord installmentPlan) {
         this.basePlanId = basePlanId;
         this.offerId = offerId;
         this.offerToken = offerToken;

@@ -18,11 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import products.InstallmentPlan;
 import products.OfferInfo;
 import products.PurchaseDetails;
 import products.PurchaseItem;
 import products.Recurrence;
-import products.TrialInfo;
 
 import support.Reply;
 
@@ -49,7 +49,7 @@ public class BillingStateTest {
         final RecurrenceSet phases = new RecurrenceSet(new ArrayList(List.of(
                 new Recurrence(0, 1, 4990000L, "P1M", "$4.99", "USD"), new Recurrence(3, 2, 99L, "P1W", "$0", "EUR"))));
         final PurchaseDetails pro = add("pro", "subs", null, new ArrayList(List.of(
-                new PurchaseItem("base", "intro", "tok", List.of("tag"), phases, new TrialInfo(12, 6)))));
+                new PurchaseItem("base", "intro", "tok", List.of("tag"), phases, new InstallmentPlan(12, 6)))));
         final PurchaseDetails coins = add("coins", "inapp", new ArrayList(List.of(new OfferInfo(15L, "$1", "USD"))), null);
 
         final PurchaseSnapshot snapshot = query("pro", "missing", "coins");

@@ -14,6 +14,7 @@ import android.util.Log;
 
 import billing.BillingState;
 import billing.BillingStatus;
+import billing.InstallmentPlanRecord;
 import billing.PriceRecord;
 import billing.ProductIdRecord;
 import billing.ProductType;
@@ -24,7 +25,6 @@ import billing.PurchaseRecord;
 import billing.PurchaseSnapshot;
 import billing.RecurrenceMode;
 import billing.RecurrenceRecord;
-import billing.TrialRecord;
 
 import builders.MetadataBuilder;
 import builders.RecurrenceSet;
@@ -74,12 +74,12 @@ import plugin.V2rayPlugin;
 import priorities.Priority;
 
 import products.BillingResult;
+import products.InstallmentPlan;
 import products.OfferInfo;
 import products.ProductRef;
 import products.PurchaseDetails;
 import products.PurchaseItem;
 import products.Recurrence;
-import products.TrialInfo;
 
 import receivers.StatusReceiver;
 
@@ -212,12 +212,12 @@ public final class MethodCallDispatcher implements Task, DatabaseFunction, CallH
                                     phase.formattedPrice,
                                     phase.currencyCode));
                         }
-                        final TrialInfo installmentPlan = offer.installmentPlan;
-                        final TrialRecord installmentRecord;
+                        final InstallmentPlan installmentPlan = offer.installmentPlan;
+                        final InstallmentPlanRecord installmentRecord;
                         if (installmentPlan == null) {
                             installmentRecord = null;
                         } else {
-                            installmentRecord = new TrialRecord(
+                            installmentRecord = new InstallmentPlanRecord(
                                     installmentPlan.commitmentPaymentsCount,
                                     installmentPlan.subsequentCommitmentPaymentsCount);
                         }
