@@ -1,6 +1,5 @@
 package runtime;
 
-import events.EventBuilder;
 import priorities.Priority;
 
 /**
@@ -17,7 +16,7 @@ public final class DispatchSpec {
         this.priority = priority;
     }
 
-    public static EventBuilder builder() {
-        return new EventBuilder();
+    public static DispatchSpecBuilder builder() {
+        return new DispatchSpecBuilder();
     }
 }

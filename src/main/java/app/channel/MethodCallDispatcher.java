@@ -42,8 +42,6 @@ import core.CoreManager;
 import dev.amirzr.flutter_v2ray_client.v2ray.services.V2rayProxyOnlyService;
 import dev.amirzr.flutter_v2ray_client.v2ray.services.V2rayVPNService;
 
-import events.EventBuilder;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -84,6 +82,7 @@ import products.Recurrence;
 import receivers.StatusReceiver;
 
 import runtime.DispatchSpec;
+import runtime.DispatchSpecBuilder;
 
 import scheduling.EventStoreHolder;
 
@@ -653,7 +652,7 @@ public final class MethodCallDispatcher implements Task, DatabaseFunction, CallH
             if (limit <= 0) {
                 break;
             }
-            final EventBuilder builder = DispatchSpec.builder();
+            final DispatchSpecBuilder builder = DispatchSpec.builder();
             builder.setBackendName(spec.backendName);
             if (priority == null) {
                 Checks.throwNullPointer("Null priority");

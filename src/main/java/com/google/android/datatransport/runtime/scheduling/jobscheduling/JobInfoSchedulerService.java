@@ -7,9 +7,9 @@ import android.os.PersistableBundle;
 
 import app.tasks.TaskRunnable;
 import backend.LoggingBackend;
-import events.EventBuilder;
 import priorities.Priority;
 import runtime.DispatchSpec;
+import runtime.DispatchSpecBuilder;
 import scheduling.EventStoreHolder;
 import store.EventStore;
 import store.StoreConfig;
@@ -26,7 +26,7 @@ public class JobInfoSchedulerService extends JobService {
     @Override
     public boolean onStartJob(final JobParameters params) {
         final PersistableBundle extras = params.getExtras();
-        final EventBuilder builder = DispatchSpec.builder();
+        final DispatchSpecBuilder builder = DispatchSpec.builder();
         builder.setBackendName(extras.getString("backendName"));
         builder.priority = Priority.values()[extras.getInt("priority")];
         builder.extras = extras.getString("extras");

@@ -1,17 +1,16 @@
-package events;
+package runtime;
 
 import priorities.Priority;
-import runtime.DispatchSpec;
 
 /**
  * Builds a DispatchSpec.
  */
-public final class EventBuilder {
+public final class DispatchSpecBuilder {
     public String backendName;
     public String extras;
     public Priority priority;
 
-    public EventBuilder setBackendName(final String backendName) {
+    public DispatchSpecBuilder setBackendName(final String backendName) {
         this.backendName = backendName;
         return this;
     }
