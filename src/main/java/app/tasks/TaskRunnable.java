@@ -73,9 +73,9 @@ public final class TaskRunnable implements Runnable {
            }
            case 1 -> {
               final String host = (String)object;
-              final MethodCallDispatcher payload2 = (MethodCallDispatcher)payload;
-              final ResultCallback callback = (ResultCallback)payload2.payload;
-              MainActivity activity = (MainActivity)payload2.owner;
+              final MethodCallDispatcher dispatcher = (MethodCallDispatcher)payload;
+              final ResultCallback callback = (ResultCallback)dispatcher.payload;
+              MainActivity activity = (MainActivity)dispatcher.owner;
               // Resolving the host blocks, so this kind is meant to run off the UI thread. The
               // reply is posted back as a kind 2 runnable.
               try {
@@ -99,8 +99,8 @@ public final class TaskRunnable implements Runnable {
            }
            case 2 -> {
               final ResultCallback callback = (ResultCallback)object;
-              final String result2 = (String)payload;
-              callback.success(result2);
+              final String reply = (String)payload;
+              callback.success(reply);
            }
            case 3 -> {
               final MainActivity activity = (MainActivity)object;
@@ -126,39 +126,39 @@ public final class TaskRunnable implements Runnable {
                   final HashSet set = new HashSet();
                   final ArrayList list = new ArrayList();
                   // Keeps only the first entry for each package name, so each app appears once.
-                  for (final ApplicationInfo applicationInfo2 : collection) {
-                      if (set.add(applicationInfo2.packageName)) {
-                          list.add(applicationInfo2);
+                  for (final ApplicationInfo otherApp : collection) {
+                      if (set.add(otherApp.packageName)) {
+                          list.add(otherApp);
                       }
                   }
-                  final ArrayList list2 = new ArrayList(CollectionUtils.collectionSize(list));
-                  final Iterator iterator3 = list.iterator();
-                  while (iterator3.hasNext()) {
-                      final ApplicationInfo applicationInfo3 = (ApplicationInfo)iterator3.next();
+                  final ArrayList entries = new ArrayList(CollectionUtils.collectionSize(list));
+                  final Iterator appIterator = list.iterator();
+                  while (appIterator.hasNext()) {
+                      final ApplicationInfo app = (ApplicationInfo)appIterator.next();
                       final Pair[] pairs = new Pair[]{
-                          new Pair("package", applicationInfo3.packageName),
-                          new Pair("name", applicationInfo3.loadLabel(activity.getPackageManager()).toString())
+                          new Pair("package", app.packageName),
+                          new Pair("name", app.loadLabel(activity.getPackageManager()).toString())
                       };
                       // Insertion order keeps "package" before "name" in each map.
                       final Map map = new LinkedHashMap(MapsKt.mapCapacity(2));
                       for (final Pair pair : pairs) {
                           map.put(pair.first, pair.second);
                       }
-                      list2.add(map);
+                      entries.add(map);
                   }
                   final Comparator comparator = new NameComparator();
                   // A list of zero or one entries needs no sort.
-                  if (list2.size() <= 1) {
-                      final List list3 = ArrayHelper.toList(list2.toArray());
-                      activity.runOnUiThread(new TaskRunnable(callback, 4, list3));
+                  if (entries.size() <= 1) {
+                      final List reply = ArrayHelper.toList(entries.toArray());
+                      activity.runOnUiThread(new TaskRunnable(callback, 4, reply));
                   }
                   else {
-                      final Object[] array = list2.toArray(new Object[0]);
+                      final Object[] array = entries.toArray(new Object[0]);
                       if (array.length > 1) {
                           Arrays.sort(array, comparator);
                       }
-                      final List<Object> list3 = Arrays.asList(array);
-                      activity.runOnUiThread(new TaskRunnable(callback, 4, list3));
+                      final List<Object> reply = Arrays.asList(array);
+                      activity.runOnUiThread(new TaskRunnable(callback, 4, reply));
                   }
               }
               catch (Exception e) {
@@ -169,8 +169,8 @@ public final class TaskRunnable implements Runnable {
            }
            case 4 -> {
               final ResultCallback callback = (ResultCallback)object;
-              final List result3 = (List)payload;
-              callback.success(result3);
+              final List apps = (List)payload;
+              callback.success(apps);
            }
            case 5 ->
                ((FontCallback)object).onFontRetrieved((Typeface)payload);
@@ -191,8 +191,8 @@ public final class TaskRunnable implements Runnable {
               ((FilePickerCallback)object).onError("Error while saving file", ((IOException)payload).getMessage());
            }
            case 10 -> {
-             final ChannelHolder result4 = (ChannelHolder)object;
-             final ResultCallback callback = result4.result;
+             final ChannelHolder holder = (ChannelHolder)object;
+             final ResultCallback callback = holder.result;
              // A payload too large to deliver is reported as an "out_of_memory" error instead of
              // ending the app.
              try {
