@@ -42,19 +42,19 @@ public final class FallbackBitmapCodec extends ImageCodec {
                 ((Buffer) byteBuffer).rewind();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                Bitmap decodeByteArray = BitmapFactory.decodeByteArray(bytes, 0, remaining, options);
+                Bitmap decoded = BitmapFactory.decodeByteArray(bytes, 0, remaining, options);
                 // Rotation is applied only on the fallback path, to a bitmap it decoded. The base
                 // decoder's result is returned as is.
-                if (param.rotation != 0 && decodeByteArray != null) {
+                if (param.rotation != 0 && decoded != null) {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(param.rotation);
-                    Bitmap createBitmap = Bitmap.createBitmap(decodeByteArray, 0, 0, decodeByteArray.getWidth(), decodeByteArray.getHeight(), matrix, true);
+                    Bitmap rotated = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
                     // The unrotated source is released once the rotated copy exists. Only the copy
                     // is converted and returned.
-                    decodeByteArray.recycle();
-                    return Utils.convert(createBitmap, param.format);
+                    decoded.recycle();
+                    return Utils.convert(rotated, param.format);
                 }
-                return Utils.convert(decodeByteArray, param.format);
+                return Utils.convert(decoded, param.format);
             default:
                 Bitmap decode = super.decode(byteBuffer, param);
                 return Utils.convert(decode, param.format);
