@@ -30,7 +30,7 @@ public final class HeaderDecodedListener implements ImageDecoder.OnHeaderDecoded
         // the header, so it is known before any pixels are decoded.
         if (textureEntry != null) {
             Size size = imageInfo.getSize();
-            FlutterJNI.b(textureEntry.handle, size.getWidth(), size.getHeight());
+            FlutterJNI.imageHeaderCallback(textureEntry.handle, size.getWidth(), size.getHeight());
         }
     }
 }

@@ -14,7 +14,7 @@ public final class FlutterJNI {
     private FlutterJNI() {
     }
 
-    public static void b(long handle, int width, int height) {
+    public static void imageHeaderCallback(long handle, int width, int height) {
         sizes.put(handle, new int[]{width, height});
     }
 }
