@@ -338,7 +338,7 @@ public final class MethodCallDispatcher implements Task, DatabaseFunction, CallH
         // icon.
         final int identifier = context
                 .getResources()
-                .getIdentifier(name, type, ((Context) holder.first).getPackageName());
+                .getIdentifier(name, type, context.getPackageName());
 
         // Copy the geo data files bundled as assets into the assets directory
         final File externalFilesDir = context.getExternalFilesDir("assets");
@@ -349,7 +349,7 @@ public final class MethodCallDispatcher implements Task, DatabaseFunction, CallH
             // Falls back to the app-private "assets" directory when the external one does not
             // exist on disk.
             assetsDir = !externalFilesDir.exists()
-                    ? context.getDir("assets", 0).getAbsolutePath()
+                    ? context.getDir("assets", Context.MODE_PRIVATE).getAbsolutePath()
                     : externalFilesDir.getAbsolutePath();
         }
         try {
