@@ -2,6 +2,7 @@ package app.channel;
 
 import collections.ArrayHelper;
 
+import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.example.gridcraft_vpn.MainActivity;
@@ -54,7 +55,7 @@ public final class ChannelCallHandler implements CallHandler {
             }
             case 1: {
                 if (methodCallArgs.method.equals("countryHint")) {
-                    Object systemService = mainActivity.getSystemService("phone");
+                    Object systemService = mainActivity.getSystemService(Context.TELEPHONY_SERVICE);
                     // A missing or unexpected service becomes null, which the suppliers receive
                     // unchanged.
                     TelephonyManager telephonyManager = systemService instanceof TelephonyManager ? (TelephonyManager) systemService : null;

@@ -106,8 +106,8 @@ public final class TaskRunnable implements Runnable {
               final MainActivity activity = (MainActivity)object;
               final ResultCallback callback = (ResultCallback)payload;
               try {
-                  final Intent launchIntent = new Intent("android.intent.action.MAIN");
-                  launchIntent.addCategory("android.intent.category.LAUNCHER");
+                  final Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+                  launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                   // Lists apps that have a launcher activity. An app with several such activities
                   // appears more than once here.
                   final Iterable query = activity.getPackageManager().queryIntentActivities(launchIntent, 0);
