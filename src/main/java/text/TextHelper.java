@@ -10,11 +10,7 @@ import emojicore.EmojiSpan;
  * Emoji-aware deleteSurroundingText.
  */
 public final class TextHelper {
-    // Kept as handed in; deletion does not read it.
-    public final int mode;
-
-    public TextHelper(int mode) {
-        this.mode = mode;
+    private TextHelper() {
     }
 
     /**

@@ -17,7 +17,6 @@ import widget.EmojiEditText;
 
 public final class EmojiInputConnection extends InputConnectionWrapper {
     public final EmojiEditText view;
-    public final TextHelper processor = new TextHelper(11);
 
     public EmojiInputConnection(EmojiEditText editText, InputConnection inputConnection, EditorInfo editorInfo) {
         super(inputConnection, false);
